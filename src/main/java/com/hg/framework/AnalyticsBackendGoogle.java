@@ -52,6 +52,7 @@ public class AnalyticsBackendGoogle implements IActivityLifecycleListener, Analy
 		}
 		// After this, enterView() and logEvent() need another init() before they can send.
 		tracker = null;
+		PluginRegistry.unregisterActivityLifecycleListener(this);
 	}
 
 	@Override
@@ -79,6 +80,7 @@ public class AnalyticsBackendGoogle implements IActivityLifecycleListener, Analy
 		tracker.a(true);
 		analytics.enableAutoActivityReports(FrameworkWrapper.getActivity().getApplication());
 		analytics.reportActivityStart(FrameworkWrapper.getActivity());
+		PluginRegistry.registerActivityLifecycleListener(this);
 		if (debugLogs) {
 			StringBuilder buffer = new StringBuilder();
 			buffer.append("AnalyticsBackendGoogle").append("(").append(instanceName).append("): init()\n");
