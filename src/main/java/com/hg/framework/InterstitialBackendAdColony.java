@@ -45,7 +45,7 @@ public class InterstitialBackendAdColony extends AbstractInterstitialBackend {
 			if (instance.debugLogs) {
 				StringBuilder buffer = new StringBuilder();
 				buffer.append("InterstitialBackendAdColony").append("(").append(instance.instanceName).append("): onReward()\n");
-				buffer.append("    Reward: ").append(reward.a());
+				buffer.append("    Reward: ").append(reward.a()).append("\n");
 				buffer.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
 				FrameworkWrapper.logDebug(buffer.toString());
 			}

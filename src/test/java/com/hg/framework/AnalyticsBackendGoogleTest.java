@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.hg.framework.TestSupport.properties;
 
 import android.content.Intent;
 import android.util.Log;
@@ -19,20 +20,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsBackendGoogleTest {
-
-	private static HashMap<String, String> properties(String... keysAndValues) {
-		HashMap<String, String> properties = new HashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return properties;
-	}
 
 	@Test
 	public void sendsHitsAndReportsTheActivityStartAndStop() {
