@@ -5,10 +5,15 @@ import static com.hg.framework.TestSupport.properties;
 import android.os.Looper;
 
 import com.adcolony.sdk.AdColony;
+import com.fyber.Fyber;
 import com.hg.framework.AnalyticsBackendGoogle;
 import com.hg.framework.FrameworkActivity;
 import com.hg.framework.InterstitialBackendAdColony;
+import com.hg.framework.VirtualCurrencyBackendSponsorpay;
+import com.hg.framework.VirtualCurrencyBackendSupersonic;
 import com.hg.framework.manager.InterstitialManager;
+import com.hg.framework.manager.VirtualCurrencyManager;
+import com.ironsource.mediationsdk.k;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /**
  * The example: plays the game's part against the backends, with the Android log on standard
@@ -51,9 +58,35 @@ public class ExampleGame {
 		idle();
 		interstitial.doShowInterstitial();
 		interstitial.dispose();
+
+		VirtualCurrencyManager.setListener(new VirtualCurrencyManager.Listener() {
+			public void onCurrencyUpdate(String instanceName, int amount) { System.out.println("GAME: " + instanceName + " currency update " + amount); }
+			public void onOfferwallClosed(String instanceName) { System.out.println("GAME: " + instanceName + " offerwall closed"); }
+		});
+		VirtualCurrencyBackendSponsorpay sponsorpay = new VirtualCurrencyBackendSponsorpay("sponsorpay", properties("sponsorpay.application.identifier", "app",
+				"sponsorpay.security.token", "token", "sponsorpay.debug.logs", "true"));
+		sponsorpay.init();
+		sponsorpay.requestOffers();
+		Fyber.earnCoins(2.3);
+		Shadows.shadowOf(controller.get()).receiveResult(Shadows.shadowOf(controller.get()).getNextStartedActivityForResult().intent, 0, null);
+		idleFor(1);
+		sponsorpay.dispose();
+
+		VirtualCurrencyBackendSupersonic supersonic = new VirtualCurrencyBackendSupersonic("supersonic", properties("supersonic.application.identifier", "app",
+				"supersonic.application.name", "Example", "supersonic.debug.logs", "true"));
+		supersonic.init();
+		supersonic.requestOffers();
+		k.earnCredits(40);
+		k.closeOfferwall();
+		idleFor(5);
+		supersonic.dispose();
 	}
 
 	private static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void idleFor(int seconds) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 }
