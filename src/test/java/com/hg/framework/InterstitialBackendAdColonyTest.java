@@ -1,12 +1,11 @@
 package com.hg.framework;
 
+import static com.hg.framework.TestSupport.idle;
 import static com.hg.framework.TestSupport.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +56,6 @@ public class InterstitialBackendAdColonyTest {
 			configureCallsAfterFirstInits = AdColony.getConfigureCalls();
 			AdColony.getZone("zone-rewarded").setRewardAmount(25);
 		}
-	}
-
-	private static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

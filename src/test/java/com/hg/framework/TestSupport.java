@@ -1,5 +1,10 @@
 package com.hg.framework;
 
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 import java.util.HashMap;
 
 /**
@@ -14,5 +19,15 @@ public class TestSupport {
 			properties.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return properties;
+	}
+
+	/** Runs what the main looper has due now. */
+	public static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Moves the main looper's clock on by the seconds, running what falls due. */
+	public static void idleFor(double seconds) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}
 }

@@ -1,13 +1,12 @@
 package com.hg.framework;
 
+import static com.hg.framework.TestSupport.idleFor;
 import static com.hg.framework.TestSupport.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-
 import com.fyber.Fyber;
 import com.hg.framework.manager.VirtualCurrencyManager;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,10 +45,6 @@ public class VirtualCurrencyBackendSponsorpayTest {
 		backend.dispose();
 	}
 
-	private static void idle(double seconds) {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
 	@Test
 	public void offerwallOpensAndClosingItBringsTheEarnedCoinsRoundedUp() {
 		backend.requestOffers();
@@ -60,7 +54,7 @@ public class VirtualCurrencyBackendSponsorpayTest {
 		Fyber.earnCoins(2.3);
 		Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals(List.of("closed"), events);
-		idle(1);
+		idleFor(1);
 		assertEquals(List.of("closed", "currency 3"), events);
 	}
 
@@ -73,21 +67,21 @@ public class VirtualCurrencyBackendSponsorpayTest {
 	@Test
 	public void aSuccessfulPollWidensTheDelayAndAFailedOneRepeatsIt() {
 		backend.requestCurrencyUpdate();
-		idle(1);
+		idleFor(1);
 		assertEquals(List.of(), events); // nothing earned: zero coins are not forwarded
 		Fyber.earnCoins(1);
-		idle(9.9);
+		idleFor(9.9);
 		assertEquals(List.of(), events);
-		idle(0.1);
+		idleFor(0.1);
 		assertEquals(List.of("currency 1"), events);
 
 		SponsorpaySession.stop();
-		idle(30); // this poll fails: the next one comes after 30 seconds again
+		idleFor(30); // this poll fails: the next one comes after 30 seconds again
 		SponsorpaySession.start("app", "token", "user");
 		Fyber.earnCoins(2);
-		idle(29.9);
+		idleFor(29.9);
 		assertEquals(List.of("currency 1"), events);
-		idle(0.1);
+		idleFor(0.1);
 		assertEquals(List.of("currency 1", "currency 2"), events);
 	}
 

@@ -1,12 +1,11 @@
 package com.hg.framework;
 
+import static com.hg.framework.TestSupport.idleFor;
 import static com.hg.framework.TestSupport.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import com.hg.framework.manager.VirtualCurrencyManager;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +46,6 @@ public class VirtualCurrencyBackendSupersonicTest {
 		backend.dispose();
 	}
 
-	private static void idle(double seconds) {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
 	@Test
 	public void offerwallOpensAndClosingItBringsTheEarnedCredits() {
 		backend.requestOffers();
@@ -60,9 +54,9 @@ public class VirtualCurrencyBackendSupersonicTest {
 		k.earnCredits(7);
 		k.closeOfferwall();
 		assertEquals(List.of("closed"), events);
-		idle(4.9);
+		idleFor(4.9);
 		assertEquals(List.of("closed"), events);
-		idle(0.1);
+		idleFor(0.1);
 		assertEquals(List.of("closed", "currency 7"), events);
 	}
 
@@ -76,26 +70,26 @@ public class VirtualCurrencyBackendSupersonicTest {
 	@Test
 	public void creditedAndFailedAsksWidenTheDelayAndRequestCurrencyUpdateRestartsIt() {
 		backend.requestCurrencyUpdate();
-		idle(5);
+		idleFor(5);
 		assertEquals(List.of(), events); // nothing earned: zero credits are not forwarded
 		k.earnCredits(1);
-		idle(29.9);
+		idleFor(29.9);
 		assertEquals(List.of(), events);
-		idle(0.1);
+		idleFor(0.1);
 		assertEquals(List.of("currency 1"), events);
 
 		SupersonicConfig.getConfigObj().setClientSideCallbacks(false);
-		idle(60); // this ask fails: the next one comes after 300 seconds
+		idleFor(60); // this ask fails: the next one comes after 300 seconds
 		SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
 		k.earnCredits(2);
-		idle(299.9);
+		idleFor(299.9);
 		assertEquals(List.of("currency 1"), events);
-		idle(0.1);
+		idleFor(0.1);
 		assertEquals(List.of("currency 1", "currency 2"), events);
 
 		k.earnCredits(3);
 		backend.requestCurrencyUpdate();
-		idle(5);
+		idleFor(5);
 		assertEquals(List.of("currency 1", "currency 2", "currency 3"), events);
 	}
 

@@ -1,8 +1,8 @@
 package com.hg.framework.example;
 
+import static com.hg.framework.TestSupport.idle;
+import static com.hg.framework.TestSupport.idleFor;
 import static com.hg.framework.TestSupport.properties;
-
-import android.os.Looper;
 
 import com.adcolony.sdk.AdColony;
 import com.fyber.Fyber;
@@ -23,7 +23,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 
 /**
  * The example: plays the game's part against the backends, with the Android log on standard
@@ -80,13 +79,5 @@ public class ExampleGame {
 		k.closeOfferwall();
 		idleFor(5);
 		supersonic.dispose();
-	}
-
-	private static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void idleFor(int seconds) {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 }
