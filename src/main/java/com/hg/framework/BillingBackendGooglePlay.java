@@ -91,7 +91,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 				logMessage.append("    No items were registered, use either ");
 				logMessage.append("billingmanager.managed.item");
 				logMessage.append(".<item index> or ");
-				logMessage.append("billingmanager.managed.item");
+				logMessage.append("billingmanager.consumable.item");
 				logMessage.append(".<item index> to register items");
 			}
 			// initialize class failed: throw an exception to inform the manager of the issue.

@@ -5,13 +5,17 @@ import static com.hg.framework.TestSupport.idleFor;
 import static com.hg.framework.TestSupport.properties;
 
 import com.adcolony.sdk.AdColony;
+import com.android.billingclient.api.BillingClient;
 import com.fyber.Fyber;
 import com.hg.framework.AnalyticsBackendGoogle;
+import com.hg.framework.BillingBackendGooglePlay;
 import com.hg.framework.FrameworkActivity;
 import com.hg.framework.InterstitialBackendAdColony;
 import com.hg.framework.VirtualCurrencyBackendSponsorpay;
 import com.hg.framework.VirtualCurrencyBackendSupersonic;
+import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.InterstitialManager;
+import com.hg.framework.manager.billing.BillingError;
 import com.hg.framework.manager.VirtualCurrencyManager;
 import com.ironsource.mediationsdk.k;
 
@@ -79,5 +83,21 @@ public class ExampleGame {
 		k.closeOfferwall();
 		idleFor(5);
 		supersonic.dispose();
+
+		BillingManager.setListener(new BillingManager.Listener() {
+			public void createNativeItemInformation(String backendIdentifier, String itemIdentifier, String name, String price) { System.out.println("GAME: item " + itemIdentifier + ": " + name + " for " + price); }
+			public void onReceivedItemInformation(String backendIdentifier) { System.out.println("GAME: item information received"); }
+			public void onRequestPurchaseFailure(String backendIdentifier, String itemIdentifier, BillingError error) { System.out.println("GAME: purchase of " + itemIdentifier + " failed: " + error); }
+			public void onRestoreTransactionsFinished(String backendIdentifier) { System.out.println("GAME: restore finished"); }
+		});
+		BillingClient.addProduct("com.example.coins", "100 Coins", "0,99 €", 990000, "EUR");
+		BillingBackendGooglePlay billing = new BillingBackendGooglePlay("billing", properties("googleplay.developer.key", "developer-key", "googleplay.debug.logs", "true",
+				"billingmanager.consumable.item.0", "coins", "billingmanager.consumable.item.0.storeId", "com.example.coins"));
+		billing.init();
+		billing.requestItemInformation();
+		billing.requestPurchase("coins");
+		idle();
+		billing.requestRestoreTransactions();
+		billing.dispose();
 	}
 }
