@@ -486,9 +486,8 @@ class GooglePlayAchievements
 		// outside any catch.
 		SocialGamingAchievement achievement = findByLocalId(localId);
 
-		// remoteTotalSteps is passed as local progress, so the unlock fires only if it reaches the
-		// configured steps.
-		int progress = achievement.remoteTotalSteps;
+		// The configured steps are passed as local progress, which completes the achievement.
+		int progress = achievement.steps;
 
 		submitProgress(localId, progress);
 	}

@@ -7,14 +7,21 @@ import static com.hg.framework.TestSupport.properties;
 import com.adcolony.sdk.AdColony;
 import com.android.billingclient.api.BillingClient;
 import com.fyber.Fyber;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
 import com.hg.framework.AnalyticsBackendGoogle;
 import com.hg.framework.BillingBackendGooglePlay;
 import com.hg.framework.FrameworkActivity;
 import com.hg.framework.InterstitialBackendAdColony;
+import com.hg.framework.SocialGamingBackendGooglePlay;
 import com.hg.framework.VirtualCurrencyBackendSponsorpay;
 import com.hg.framework.VirtualCurrencyBackendSupersonic;
 import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.InterstitialManager;
+import com.hg.framework.manager.SocialGamingAchievement;
+import com.hg.framework.manager.SocialGamingManager;
+import com.hg.framework.manager.SocialGamingScore;
 import com.hg.framework.manager.billing.BillingError;
 import com.hg.framework.manager.VirtualCurrencyManager;
 import com.ironsource.mediationsdk.k;
@@ -26,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+
+import signin.SignInHelper;
 
 
 /**
@@ -99,5 +110,36 @@ public class ExampleGame {
 		idle();
 		billing.requestRestoreTransactions();
 		billing.dispose();
+
+		SocialGamingManager.setListener(new SocialGamingManager.Listener() {
+			public void onAchievementsReceived(String moduleIdentifier, ArrayList<SocialGamingAchievement> achievements) {
+				for (SocialGamingAchievement achievement : achievements) {
+					System.out.println("GAME: achievement " + achievement.identifier + " progress " + achievement.progress + "/" + achievement.steps + (achievement.unlocked ? " unlocked" : ""));
+				}
+			}
+			public void onAchievementUnlocked(String moduleIdentifier, String achievementIdentifier) { System.out.println("GAME: achievement unlocked: " + achievementIdentifier); }
+			public void onScoresReceived(String moduleIdentifier, String leaderboardIdentifier, ArrayList<SocialGamingScore> scores) {
+				for (SocialGamingScore score : scores) {
+					System.out.println("GAME: " + leaderboardIdentifier + ": " + score.playerName + " " + score.score);
+				}
+			}
+		});
+		Games.defineAchievement("CgkI-first-win", "First win", Achievement.TYPE_STANDARD, 1);
+		Games.defineAchievement("CgkI-collector", "Collector", Achievement.TYPE_INCREMENTAL, 100);
+		Games.defineLeaderboard("CgkI-highscore");
+		Games.getLeaderboardsClient(controller.get(), new GoogleSignInAccount("rival", "Rival")).submitScore("CgkI-highscore", 1200);
+		SignInHelper.setDeviceAccount(new GoogleSignInAccount("player", "Player"));
+		SocialGamingBackendGooglePlay social = new SocialGamingBackendGooglePlay("social", properties("googleplay.debug.logs", "true",
+				"googleplay.achievement.0.gameId", "first_win", "googleplay.achievement.0.storeId", "CgkI-first-win", "googleplay.achievement.0.type", "default",
+				"googleplay.achievement.1.gameId", "collector", "googleplay.achievement.1.storeId", "CgkI-collector",
+				"googleplay.achievement.1.type", "incremental", "googleplay.achievement.1.steps", "10",
+				"googleplay.leaderboard.0.gameId", "highscore", "googleplay.leaderboard.0.storeId", "CgkI-highscore"));
+		social.init();
+		social.submitProgress("collector", 4);
+		social.unlockAchievement("first_win");
+		social.requestAchievements();
+		social.submitScore("highscore", 900);
+		social.loadScores("highscore", SocialGamingScore.Context.Public, SocialGamingScore.Timescope.AllTime, true);
+		social.dispose();
 	}
 }
