@@ -34,6 +34,10 @@ public class Games {
     static final HashMap<String, HashMap<String, Long>> bestScores = new HashMap<String, HashMap<String, Long>>();
     static final HashMap<String, Player> players = new HashMap<String, Player>();
 
+    public static final Players Players = new Players();
+    public static final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer TurnBasedMultiplayer = new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer();
+    public static final com.google.android.gms.games.multiplayer.Invitations Invitations = new com.google.android.gms.games.multiplayer.Invitations();
+
     /** Defines an achievement: type 0 standard, 1 incremental with its total steps. */
     public static void defineAchievement(String id, String name, int type, int totalSteps) {
         achievements.put(id, new AchievementDefinition(id, name, type, totalSteps));
@@ -43,6 +47,11 @@ public class Games {
         if (!bestScores.containsKey(id)) {
             bestScores.put(id, new HashMap<String, Long>());
         }
+    }
+
+    /** A player known to the service by id, or null. */
+    public static Player findPlayer(String playerId) {
+        return players.get(playerId);
     }
 
     static Player player(GoogleSignInAccount account) {

@@ -1,6 +1,8 @@
 // Stand-in for Google Play Games' player.
 package com.google.android.gms.games;
 
+import android.net.Uri;
+
 public class Player {
 
     private final String playerId;
@@ -17,5 +19,10 @@ public class Player {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** The player's icon; the in-memory service has none. */
+    public Uri getIconImageUri() {
+        return null;
     }
 }

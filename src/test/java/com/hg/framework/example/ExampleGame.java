@@ -4,21 +4,30 @@ import static com.hg.framework.TestSupport.idle;
 import static com.hg.framework.TestSupport.idleFor;
 import static com.hg.framework.TestSupport.properties;
 
+import android.content.Intent;
+
 import com.adcolony.sdk.AdColony;
 import com.android.billingclient.api.BillingClient;
 import com.fyber.Fyber;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.games.GameHelper;
 import com.hg.framework.AnalyticsBackendGoogle;
 import com.hg.framework.BillingBackendGooglePlay;
 import com.hg.framework.FrameworkActivity;
 import com.hg.framework.InterstitialBackendAdColony;
+import com.hg.framework.MultiplayerBackendGooglePlay;
 import com.hg.framework.SocialGamingBackendGooglePlay;
 import com.hg.framework.VirtualCurrencyBackendSponsorpay;
 import com.hg.framework.VirtualCurrencyBackendSupersonic;
 import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.InterstitialManager;
+import com.hg.framework.manager.MultiplayerManager;
+import com.hg.framework.manager.MultiplayerParticipantResult;
+import com.hg.framework.manager.MultiplayerTypes;
 import com.hg.framework.manager.SocialGamingAchievement;
 import com.hg.framework.manager.SocialGamingManager;
 import com.hg.framework.manager.SocialGamingScore;
@@ -35,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import signin.SignInHelper;
 
@@ -141,5 +151,31 @@ public class ExampleGame {
 		social.submitScore("highscore", 900);
 		social.loadScores("highscore", SocialGamingScore.Context.Public, SocialGamingScore.Timescope.AllTime, true);
 		social.dispose();
+
+		String[] startedMatch = new String[1];
+		MultiplayerManager.setListener(new MultiplayerManager.Listener() {
+			public void onLoginSuccess(String backendIdentifier, String playerId) { System.out.println("GAME: multiplayer login as " + playerId); }
+			public void createTurnbasedMatch(String backendIdentifier, String matchId, String[] participantIds, int currentParticipantPosition, MultiplayerTypes.MultiplayerMatchStatus status, byte[] matchData, boolean fromPreviousData) {
+				System.out.println("GAME: match " + matchId + " " + status + (matchData == null ? "" : " data " + new String(matchData)));
+			}
+			public void onStartTurnbasedGameSuccess(String backendIdentifier, String matchId) { System.out.println("GAME: match started: " + matchId); startedMatch[0] = matchId; }
+			public void onSendTurndataSuccess(String backendIdentifier, String matchId) { System.out.println("GAME: turn sent in " + matchId); }
+			public void onFinishMatchSuccess(String backendIdentifier, String matchId) { System.out.println("GAME: match finished: " + matchId); }
+		});
+		Player rival = new Player("rival", "Rival");
+		Games.Players.getCurrentPlayer(new GoogleApiClient(rival));
+		GameHelper.setDevicePlayer(new Player("player", "Player"));
+		MultiplayerBackendGooglePlay multiplayer = new MultiplayerBackendGooglePlay("multiplayer", properties("googleplay.request.game.api", "true"));
+		multiplayer.init();
+		multiplayer.login();
+		multiplayer.startTurnBasedGame(false, 1, 1, 0, 0);
+		Intent picker = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(controller.get()).receiveResult(picker, -1, new Intent().putStringArrayListExtra("players", new ArrayList<String>(List.of("rival"))));
+		String matchId = startedMatch[0];
+		multiplayer.sendTurnData(matchId, null, "move 1".getBytes());
+		multiplayer.finishTurnBasedGame(matchId, "final".getBytes(), new ArrayList<MultiplayerParticipantResult>(List.of(
+				new MultiplayerParticipantResult("p_1", MultiplayerTypes.MultiplayerMatchResult.MATCH_RESULT_WIN, 1),
+				new MultiplayerParticipantResult("p_2", MultiplayerTypes.MultiplayerMatchResult.MATCH_RESULT_LOSS, 2))));
+		multiplayer.dispose();
 	}
 }
