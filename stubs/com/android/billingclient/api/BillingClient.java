@@ -1,6 +1,7 @@
-// Stand-in for Google Play Billing's client, with a small in-memory store behind it. The store's
-// catalogue, the owned purchases and the outcome of the next purchase flow are set by a test's or
-// the example's call; unless one is set, a purchase flow ends unpaid (USER_CANCELED).
+// Stand-in for Google Play Billing's client, with a small in-memory store of one-time (INAPP)
+// products behind it. The store's catalogue, the owned purchases and the outcome of the next
+// purchase flow are set by a test's or the example's call; unless one is set, a purchase flow ends
+// unpaid (USER_CANCELED).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -110,7 +111,7 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> found = new ArrayList<ProductDetails>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            if (catalogue.containsKey(product.productId)) {
+            if (ProductType.INAPP.equals(product.productType) && catalogue.containsKey(product.productId)) {
                 found.add(catalogue.get(product.productId));
             }
         }
@@ -139,7 +140,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        listener.onQueryPurchasesResponse(connectedResult(BillingResponseCode.OK), connected ? new ArrayList<Purchase>(owned) : Collections.<Purchase>emptyList());
+        boolean inApp = ProductType.INAPP.equals(params.productType);
+        listener.onQueryPurchasesResponse(connectedResult(BillingResponseCode.OK), connected && inApp ? new ArrayList<Purchase>(owned) : Collections.<Purchase>emptyList());
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
