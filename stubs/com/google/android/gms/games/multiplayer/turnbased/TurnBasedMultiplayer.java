@@ -197,9 +197,10 @@ public class TurnBasedMultiplayer {
         }
     }
 
+    /** The result of a call on the match (null when the call failed), as the viewer sees it. */
     private static PendingResult<MatchResult> result(int statusCode, MatchState state, String viewerId) {
         return new PendingResult<MatchResult>(new MatchResult(statusCode, state == null ? null : state.matchId,
-                state == null || statusCode != STATUS_OK && statusCode != STATUS_OPERATION_DEFERRED ? null : snapshot(state, viewerId), null));
+                state == null ? null : snapshot(state, viewerId), null));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -256,7 +257,7 @@ public class TurnBasedMultiplayer {
         }
         boolean nextKnown = pendingParticipantId == null ? state.autoMatchSlots > 0 : state.participantIds.contains(pendingParticipantId);
         if (state.status != TurnBasedMatch.MATCH_STATUS_ACTIVE || !state.participantOf(me).equals(state.pendingParticipantId) || !nextKnown) {
-            return as(result(STATUS_MATCH_INVALID_STATE, state, me));
+            return as(result(STATUS_MATCH_INVALID_STATE, null, me));
         }
         state.setStatusOf(me, Participant.STATUS_JOINED);
         state.data = data;
@@ -377,12 +378,14 @@ public class TurnBasedMultiplayer {
                 continue;
             }
             TurnBasedMatch match = snapshot(state, me);
+            boolean asked = false;
             for (int turnStatus : turnStatuses) {
-                if (turnStatus == match.getTurnStatus() && turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_INVITED) {
-                    invitations.add(new Invitation(state.matchId, match.getParticipant(state.participantIds.get(0))));
-                } else if (turnStatus == match.getTurnStatus() && turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
-                    myTurn.add(match);
-                }
+                asked |= turnStatus == match.getTurnStatus();
+            }
+            if (asked && match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_INVITED) {
+                invitations.add(new Invitation(state.matchId, match.getParticipant(state.participantIds.get(0))));
+            } else if (asked && match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
+                myTurn.add(match);
             }
         }
         LoadMatchesResponse response = new LoadMatchesResponse(new InvitationBuffer(invitations), new TurnBasedMatchBuffer(myTurn));
