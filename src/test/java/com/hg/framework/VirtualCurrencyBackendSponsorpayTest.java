@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
-import android.content.Intent;
 import com.fyber.Fyber;
 import com.hg.framework.manager.VirtualCurrencyManager;
 
