@@ -31,7 +31,7 @@ class GooglePlayAchievements
 	// Achievement Data
 	private boolean loaded = false;
 	/**
-	 * Set as soon as a load is attempted and cleared only by reset(). Because of this, at most one
+	 * Set when a load is started and cleared only by reset(). Because of this, at most one
 	 * load starts per reset, even when many requests or submissions arrive first.
 	 */
 	private boolean loadRequested = false;
@@ -183,12 +183,10 @@ class GooglePlayAchievements
 	 */
 	private void loadAchievements()
 	{
-		// This is set before the sign-in check. Without an account no load is started, yet later
-		// requests still see a load as requested and never retry until reset().
-		loadRequested = true;
-
 		final GoogleSignInAccount googleSignInAccount = backend.getGoogleSignInAccount();
 		if (googleSignInAccount != null) {
+			// Only a load that is started counts as requested.
+			loadRequested = true;
 
             Activity activity = FrameworkWrapper.getActivity();
             Games.getAchievementsClient(activity, googleSignInAccount).load(true)

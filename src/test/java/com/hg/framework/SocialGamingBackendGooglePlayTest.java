@@ -136,6 +136,18 @@ public class SocialGamingBackendGooglePlayTest {
 	}
 
 	@Test
+	public void aPlayerBelowTheFirstPageGetsHisOwnScore() {
+		for (int i = 0; i < 27; i++) {
+			Games.getLeaderboardsClient(controller.get(), new GoogleSignInAccount("p" + i + "-" + runs, "P" + i)).submitScore(leaderboard, 100 + i);
+		}
+		backend.submitScore("score", 5);
+		events.clear();
+		backend.loadScores("score", SocialGamingScore.Context.Public, SocialGamingScore.Timescope.AllTime, true);
+
+		assertTrue(events.get(events.size() - 1).endsWith(" P2=102 P1=101 P0=100 Alice=5"));
+	}
+
+	@Test
 	public void theFriendsCollectionWithoutAScoreOfHisOwnAddsThePlayerWithZero() {
 		Games.getLeaderboardsClient(controller.get(), new GoogleSignInAccount("bob-" + runs, "Bob")).submitScore(leaderboard, 500);
 		backend.loadScores("score", SocialGamingScore.Context.Friends, SocialGamingScore.Timescope.Day, true);
@@ -144,18 +156,23 @@ public class SocialGamingBackendGooglePlayTest {
 	}
 
 	@Test
-	public void aSignOutResetsTheAchievementsAndTheNextRequestLoadsThemAgain() {
+	public void aSignOutResetsTheAchievementsAndWhatIsAskedSignedOutRunsOnceSignedInAgain() {
+		backend.requestAchievements();
+		SignInHelper.signOut();
+		assertTrue(received.get(0).remoteType == null);
+		Games.getAchievementsClient(controller.get(), alice).setSteps("ach.collect", 45);
+		events.clear();
+		received.clear();
 		backend.requestAchievements();
 		backend.submitProgress("win", 1);
-		SignInHelper.signOut();
-		assertTrue(received.get(0).remoteType == null && !received.get(0).unlocked);
+		assertEquals(List.of(), events);
 
 		SignInHelper.setDeviceAccount(alice);
 		controller.pause().stop().restart().resume();
-		received.clear();
 		backend.requestAchievements();
-		assertEquals("win", received.get(0).identifier);
-		assertTrue(received.get(0).unlocked);
+		assertEquals(List.of("submitted win", "unlocked win", "received"), events);
+		assertEquals(4, received.get(1).progress);
+		assertEquals(Achievement.STATE_UNLOCKED, serviceState(alice, "ach.win").getState());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class LeaderboardsClient {
         this.player = player;
     }
 
-    /** Up to maxResults entries of the collection, best first; an unknown leaderboard fails. */
+    /** Up to maxResults entries of the collection, best first, around the player's own entry when he has one; an unknown leaderboard fails. */
     public Task<AnnotatedData<LeaderboardScores>> loadPlayerCenteredScores(String leaderboardId, int timeSpan, int collection, int maxResults) {
         HashMap<String, Long> best = Games.bestScores.get(leaderboardId);
         if (best == null) {
@@ -56,7 +56,13 @@ public class LeaderboardsClient {
             }
         }
         scores.sort((first, second) -> Long.compare(second.getRawScore(), first.getRawScore()));
-        LeaderboardScoreBuffer buffer = new LeaderboardScoreBuffer(scores.subList(0, Math.min(maxResults, scores.size())));
+        int start = 0;
+        for (int i = 0; i < scores.size(); i++) {
+            if (scores.get(i).getScoreHolder().getPlayerId().equals(player.getPlayerId())) {
+                start = Math.max(0, Math.min(i - maxResults / 2, scores.size() - maxResults));
+            }
+        }
+        LeaderboardScoreBuffer buffer = new LeaderboardScoreBuffer(scores.subList(start, Math.min(start + maxResults, scores.size())));
         return new Task<AnnotatedData<LeaderboardScores>>(new AnnotatedData<LeaderboardScores>(new LeaderboardScores(buffer)), null);
     }
 
