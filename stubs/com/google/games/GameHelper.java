@@ -1,6 +1,6 @@
 // Stand-in for the GameHelper sign-in helper: o() signs in the player that a test or the example
 // put on the device (setDevicePlayer), l() signs out; a signed-in helper reconnects on the
-// activity's start.
+// activity's start. signOut() plays the user signing out elsewhere (in the Play Games screens).
 package com.google.games;
 
 import android.app.Activity;
@@ -9,6 +9,9 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GameHelper {
 
@@ -30,6 +33,7 @@ public class GameHelper {
 
     private static Player devicePlayer;
     private static TurnBasedMatch openedMatch;
+    private static final List<GameHelper> helpers = new ArrayList<GameHelper>();
 
     private final int clientFlags;
     private final GoogleApiClient client = new GoogleApiClient(null);
@@ -38,6 +42,7 @@ public class GameHelper {
 
     public GameHelper(Activity activity, int clientFlags, int requestCode) {
         this.clientFlags = clientFlags;
+        helpers.add(this);
     }
 
     public void setListener(a listener) {
@@ -80,11 +85,20 @@ public class GameHelper {
         connect();
     }
 
-    /** The user signs out. */
+    /** The game signs the user out. */
     public void l() {
         signInWanted = false;
         client.disconnect();
-        listener.onSignOut();
+    }
+
+    /** The user signs out elsewhere: every helper that was signed in hears so. */
+    public static void signOut() {
+        for (GameHelper helper : new ArrayList<GameHelper>(helpers)) {
+            if (helper.c()) {
+                helper.l();
+                helper.listener.onSignOut();
+            }
+        }
     }
 
     /** The match the app was opened with, or null. */

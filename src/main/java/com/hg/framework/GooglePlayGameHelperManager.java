@@ -60,12 +60,9 @@ class GooglePlayGameHelperManager implements GameHelper.a, IActivityLifecycleLis
     }
 
     /**
-     * Add a listener and notify it at once if already signed in.
+     * Add a listener; it asks for the sign-in itself once it has the helper.
      */
     GameHelper addListener(GameHelper.a listener) {
-        if (gameHelper.c()) {
-            listener.onSignInSucceeded(gameHelper);
-        }
         listeners.add(listener);
         return gameHelper;
     }

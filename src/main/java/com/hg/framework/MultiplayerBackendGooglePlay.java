@@ -451,6 +451,7 @@ public class MultiplayerBackendGooglePlay implements
             builder.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
             FrameworkWrapper.logDebug(builder.toString());
         }
+        matchesById.put(match.getMatchId(), match);
 
         int i;
         // Defaults to position 0 when the match has no pending participant or that id is not among

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -120,12 +121,29 @@ public class MultiplayerBackendGooglePlayTest {
 	}
 
 	@Test
-	public void loginCreatesTheLocalPlayerAndLogoutSucceeds() {
-		assertEquals(List.of("createMultiplayerParticipant  " + alice.getPlayerId() + "  Alice ", "onLoginSuccess " + alice.getPlayerId()), events);
+	public void loginCreatesTheLocalPlayerAndEachLogoutIsHeardOnce() {
+		List<String> login = List.of("createMultiplayerParticipant  " + alice.getPlayerId() + "  Alice ", "onLoginSuccess " + alice.getPlayerId());
+		assertEquals(login, events);
+		events.clear();
 		backend.logout();
+		assertEquals(List.of("onLogoutSuccess"), events);
+		backend.login();
+		GameHelper.signOut(); // the user signs out in the Play Games screens
 
-		assertEquals("onLogoutSuccess", events.get(events.size() - 1));
+		assertEquals(login, events.subList(1, 3));
+		assertEquals(List.of("onLogoutSuccess"), events.subList(3, events.size()));
+	}
+
+	@Test
+	public void aSecondBackendInitialisedWhileLoggedInLogsIn() {
+		MultiplayerBackendGooglePlay second = new MultiplayerBackendGooglePlay("second", properties());
+		events.clear();
+		second.init();
+		second.login();
+		second.dispose();
+
 		assertFalse(events.contains("onLoginFailure"));
+		assertTrue(events.contains("onLoginSuccess " + alice.getPlayerId()));
 	}
 
 	@Test
@@ -198,28 +216,46 @@ public class MultiplayerBackendGooglePlayTest {
 	}
 
 	@Test
-	public void aFinishedMatchSendsTheResultsWithoutTheMatchIdPrefixAndCanBeRematched() {
+	public void aMatchFinishedAfterTurnsSendsTheResultsWithoutTheMatchIdPrefixAndCanBeRematched() {
 		String matchId = startMatchWith(bob);
 		backend.sendTurnData(matchId, null, "a1".getBytes());
 		bobTakesTurn(matchId, "b1", "p_1");
-		backend.requestResumableMatches();
+		backend.sendTurnData(matchId, null, "a2".getBytes());
+		bobTakesTurn(matchId, "b2", "p_1");
 		events.clear();
 		backend.finishTurnBasedGame(matchId, "end".getBytes(), new ArrayList<MultiplayerParticipantResult>(List.of(
 				new MultiplayerParticipantResult("p_1", MultiplayerMatchResult.MATCH_RESULT_WIN, 1),
 				new MultiplayerParticipantResult(matchId + "p_2", MultiplayerMatchResult.MATCH_RESULT_LOSS, 2))));
 		assertEquals(List.of("createTurnbasedMatch " + matchId + " [p_1, p_2] 0 MATCH_STATUS_COMPLETE end false", "onFinishMatchSuccess " + matchId),
 				events.subList(2, 4));
-		assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, inbox(bob, matchId).getStatus());
+		TurnBasedMatch onService = inbox(bob, matchId);
+		assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, onService.getStatus());
+		assertEquals(0, onService.getParticipant("p_1").getResult().getResult()); // a win
+		assertEquals(1, onService.getParticipant("p_2").getResult().getResult()); // a loss
+		assertEquals(2, onService.getParticipant("p_2").getResult().getPlacing());
 
-		assertFalse(backend.canRematch(matchId)); // the cached copy is still the active one
-		backend.checkGames();
-		Shadows.shadowOf(activity).receiveResult(nextStarted().intent, Activity.RESULT_OK, new Intent().putExtra("turn_based_match", inbox(alice, matchId)));
 		assertTrue(backend.canRematch(matchId));
 		events.clear();
 		backend.requestRematch(matchId);
 		String last = events.get(events.size() - 1);
 		assertTrue(last, last.startsWith("onRequestRematchSuccess m_"));
 		assertEquals("end", new String(inbox(alice, last.substring(last.lastIndexOf(' ') + 1)).getPreviousMatchData()));
+	}
+
+	@Test
+	public void finishingOutOfTurnFailsAndAMatchTheRivalFinishedIsConfirmedBySendingTheTurn() {
+		String matchId = startMatchWith(bob);
+		backend.sendTurnData(matchId, null, "a1".getBytes());
+		backend.finishTurnBasedGame(matchId, null, null);
+		assertEquals("onFinishMatchFailure " + matchId, events.get(events.size() - 1));
+		inbox(bob, matchId);
+		Games.TurnBasedMultiplayer.finishMatch(bobClient, matchId, "b1".getBytes(), null).setResultCallback(result -> {});
+		assertEquals("createTurnbasedMatch " + matchId + " [p_1, p_2] 0 MATCH_STATUS_MY_TURN b1 false", events.get(events.size() - 2));
+		events.clear();
+		backend.sendTurnData(matchId, null, "a2".getBytes());
+
+		assertEquals("onFinishMatchSuccess " + matchId, events.get(events.size() - 1));
+		assertEquals(Participant.STATUS_FINISHED, inbox(alice, matchId).getParticipant("p_1").getStatus());
 	}
 
 	@Test
@@ -332,18 +368,25 @@ public class MultiplayerBackendGooglePlayTest {
 	}
 
 	@Test
-	public void anAvatarArrivesAsPngBytesOrNull() throws Exception {
+	public void aParticipantsPictureReachesTheGameAndArrivesAsPngBytesOrNull() throws Exception {
 		File file = File.createTempFile("avatar", ".png");
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		String url = Uri.fromFile(file).toString();
+		Player carol = new Player("carol-" + runs, "Carol", Uri.parse(url));
+		Games.Players.getCurrentPlayer(new GoogleApiClient(carol));
+		String matchId = startMatchWith(carol);
+		backend.sendTurnData(matchId, null, "a1".getBytes());
+		assertTrue(events.contains("createMultiplayerParticipant " + matchId + " " + carol.getPlayerId() + " p_2 Carol " + url));
+
 		List<byte[]> avatars = new ArrayList<byte[]>();
 		MultiplayerManager.setListener(new MultiplayerManager.Listener() {
 			public void createAvatar(String backendIdentifier, String playerId, byte[] imageData) { avatars.add(imageData); }
 		});
-		backend.requestAvatar(bob.getPlayerId(), "file://" + file.getAbsolutePath(), false);
-		backend.requestAvatar(bob.getPlayerId(), "file:///no/such/image.png", false);
+		backend.requestAvatar(carol.getPlayerId(), url, false);
+		backend.requestAvatar(carol.getPlayerId(), "file:///no/such/image.png", false);
 
 		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(avatars.get(0), 4));
 		assertNull(avatars.get(1));

@@ -7,10 +7,17 @@ public class Player {
 
     private final String playerId;
     private final String displayName;
+    private final Uri iconImageUri;
 
     public Player(String playerId, String displayName) {
+        this(playerId, displayName, null);
+    }
+
+    /** A player with a picture (the URI of an image, null for none). */
+    public Player(String playerId, String displayName, Uri iconImageUri) {
         this.playerId = playerId;
         this.displayName = displayName;
+        this.iconImageUri = iconImageUri;
     }
 
     public String getPlayerId() {
@@ -21,8 +28,7 @@ public class Player {
         return displayName;
     }
 
-    /** The player's icon; the in-memory service has none. */
     public Uri getIconImageUri() {
-        return null;
+        return iconImageUri;
     }
 }

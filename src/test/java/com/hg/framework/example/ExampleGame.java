@@ -14,6 +14,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.google.games.GameHelper;
 import com.hg.framework.AnalyticsBackendGoogle;
 import com.hg.framework.BillingBackendGooglePlay;
@@ -162,8 +164,8 @@ public class ExampleGame {
 			public void onSendTurndataSuccess(String backendIdentifier, String matchId) { System.out.println("GAME: turn sent in " + matchId); }
 			public void onFinishMatchSuccess(String backendIdentifier, String matchId) { System.out.println("GAME: match finished: " + matchId); }
 		});
-		Player rival = new Player("rival", "Rival");
-		Games.Players.getCurrentPlayer(new GoogleApiClient(rival));
+		GoogleApiClient rival = new GoogleApiClient(new Player("rival", "Rival"));
+		Games.Players.getCurrentPlayer(rival);
 		GameHelper.setDevicePlayer(new Player("player", "Player"));
 		MultiplayerBackendGooglePlay multiplayer = new MultiplayerBackendGooglePlay("multiplayer", properties("googleplay.request.game.api", "true"));
 		multiplayer.init();
@@ -173,9 +175,13 @@ public class ExampleGame {
 		Shadows.shadowOf(controller.get()).receiveResult(picker, -1, new Intent().putStringArrayListExtra("players", new ArrayList<String>(List.of("rival"))));
 		String matchId = startedMatch[0];
 		multiplayer.sendTurnData(matchId, null, "move 1".getBytes());
+		TurnBasedMultiplayer.chooseInInbox(rival, matchId); // the rival accepts and moves
+		Games.TurnBasedMultiplayer.takeTurn(rival, matchId, "move 2".getBytes(), "p_1").setResultCallback(result -> {});
 		multiplayer.finishTurnBasedGame(matchId, "final".getBytes(), new ArrayList<MultiplayerParticipantResult>(List.of(
 				new MultiplayerParticipantResult("p_1", MultiplayerTypes.MultiplayerMatchResult.MATCH_RESULT_WIN, 1),
 				new MultiplayerParticipantResult("p_2", MultiplayerTypes.MultiplayerMatchResult.MATCH_RESULT_LOSS, 2))));
+		boolean complete = TurnBasedMultiplayer.chooseInInbox(rival, matchId).getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE;
+		System.out.println("GAME: on the service the match is " + (complete ? "complete" : "not complete"));
 		multiplayer.dispose();
 	}
 }

@@ -11,10 +11,6 @@ public class Invitation {
         this.inviter = inviter;
     }
 
-    public String getInvitationId() {
-        return invitationId;
-    }
-
     public Participant getInviter() {
         return inviter;
     }

@@ -10,18 +10,19 @@ public class Participant {
     public static final int STATUS_NOT_INVITED_YET = 0;
     public static final int STATUS_INVITED = 1;
     public static final int STATUS_JOINED = 2;
-    public static final int STATUS_DECLINED = 3;
     public static final int STATUS_LEFT = 4;
     public static final int STATUS_FINISHED = 5;
 
     private final String participantId;
     private final Player player;
     private final int status;
+    private final ParticipantResult result;
 
-    public Participant(String participantId, Player player, int status) {
+    public Participant(String participantId, Player player, int status, ParticipantResult result) {
         this.participantId = participantId;
         this.player = player;
         this.status = status;
+        this.result = result;
     }
 
     public String getParticipantId() {
@@ -43,5 +44,10 @@ public class Participant {
 
     public int getStatus() {
         return status;
+    }
+
+    /** The participant's result in a finished match, or null. */
+    public ParticipantResult getResult() {
+        return result;
     }
 }

@@ -2,7 +2,8 @@
 // behind it. Matches get ids (m_1, ...) and participant ids (p_1 for the creator, then the invited
 // players); each call acts as the player of the client it is given, and the other participants'
 // registered listeners hear what changed. A call on an unknown match, or out of turn, answers a
-// non-zero status code.
+// non-zero status code. Once a player finishes a match, each other participant who joined sees it
+// as his turn until he finishes it too.
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.content.Intent;
@@ -99,6 +100,7 @@ public class TurnBasedMultiplayer {
         final List<String> participantIds = new ArrayList<String>();
         final List<String> playerIds = new ArrayList<String>();
         final List<Integer> statuses = new ArrayList<Integer>();
+        final HashMap<String, ParticipantResult> results = new HashMap<String, ParticipantResult>();
         int autoMatchSlots;
         int variant = -1;
         int status = TurnBasedMatch.MATCH_STATUS_ACTIVE;
@@ -147,12 +149,15 @@ public class TurnBasedMultiplayer {
     private static TurnBasedMatch snapshot(MatchState state, String viewerId) {
         List<Participant> participants = new ArrayList<Participant>();
         for (int i = 0; i < state.participantIds.size(); i++) {
-            participants.add(new Participant(state.participantIds.get(i), Games.findPlayer(state.playerIds.get(i)), state.statuses.get(i)));
+            String participantId = state.participantIds.get(i);
+            participants.add(new Participant(participantId, Games.findPlayer(state.playerIds.get(i)), state.statuses.get(i), state.results.get(participantId)));
         }
         int turnStatus;
         int viewerIndex = state.indexOf(viewerId);
         if (viewerIndex >= 0 && state.statuses.get(viewerIndex) == Participant.STATUS_INVITED) {
             turnStatus = TurnBasedMatch.MATCH_TURN_STATUS_INVITED;
+        } else if (state.status == TurnBasedMatch.MATCH_STATUS_COMPLETE && viewerIndex >= 0 && state.statuses.get(viewerIndex) == Participant.STATUS_JOINED) {
+            turnStatus = TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN;
         } else if (state.status != TurnBasedMatch.MATCH_STATUS_ACTIVE && state.status != TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING) {
             turnStatus = TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE;
         } else if (state.pendingParticipantId != null && state.pendingParticipantId.equals(state.participantOf(viewerId))) {
@@ -278,22 +283,27 @@ public class TurnBasedMultiplayer {
         return as(result(networkAvailable ? STATUS_OK : STATUS_OPERATION_DEFERRED, state, me));
     }
 
+    /** Finishes an active match in the player's turn, or confirms a match that another player finished. */
     public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId, byte[] data, ParticipantResult[] results) {
         String me = playerOf(client);
         MatchState state = find(client, matchId);
-        if (state == null || state.status != TurnBasedMatch.MATCH_STATUS_ACTIVE) {
-            return as(result(state == null ? STATUS_MATCH_NOT_FOUND : STATUS_MATCH_INVALID_STATE, null, me));
+        if (state == null) {
+            return as(result(STATUS_MATCH_NOT_FOUND, null, me));
         }
-        if (results != null) {
-            for (ParticipantResult participantResult : results) {
-                if (!state.participantIds.contains(participantResult.getParticipantId())) {
-                    return as(result(STATUS_MATCH_INVALID_STATE, null, me));
-                }
+        if (snapshot(state, me).getTurnStatus() != TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
+            return as(result(STATUS_MATCH_INVALID_STATE, null, me));
+        }
+        HashMap<String, ParticipantResult> given = new HashMap<String, ParticipantResult>();
+        for (ParticipantResult participantResult : results == null ? new ParticipantResult[0] : results) {
+            if (!state.participantIds.contains(participantResult.getParticipantId())) {
+                return as(result(STATUS_MATCH_INVALID_STATE, null, me));
             }
+            given.put(participantResult.getParticipantId(), participantResult);
         }
         if (data != null) {
             state.data = data;
         }
+        state.results.putAll(given);
         state.status = TurnBasedMatch.MATCH_STATUS_COMPLETE;
         state.pendingParticipantId = null;
         state.setStatusOf(me, Participant.STATUS_FINISHED);
