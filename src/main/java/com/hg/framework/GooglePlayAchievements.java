@@ -31,14 +31,14 @@ class GooglePlayAchievements
 	// Achievement Data
 	private boolean loaded = false;
 	/**
-	 * Set when a load is started and cleared only by reset(). Because of this, at most one
-	 * load starts per reset, even when many requests or submissions arrive first.
+	 * Set when a load is started and cleared by reset() or a failed load. Because of this, at most
+	 * one load starts per reset and failed load, even when many requests or submissions arrive first.
 	 */
 	private boolean loadRequested = false;
 	private ArrayList achievements = null;
 	/**
-	 * Holds submissions made before the first load completes. They are replayed in arrival order
-	 * and then cleared once the load callback has run.
+	 * Holds submissions made before the first load completes. They are replayed in arrival order,
+	 * or answered as failed when the load fails, and then cleared once the load callback has run.
 	 */
 	private ArrayList pendingSubmissions = new ArrayList();
 	private boolean refreshPending = false;
@@ -290,6 +290,14 @@ class GooglePlayAchievements
                                 data.get().release();
 
 
+                            } else {
+                                // A failed load answers the queued submissions as failed, and the
+                                // next request or submission starts a new load.
+                                loadRequested = false;
+                                for (int i = 0; i < pendingSubmissions.size(); i++) {
+                                    SocialGamingManager.fireOnFailedToSubmitAchievement(backend.getModuleIdentifier(), ((PendingSubmission) pendingSubmissions.get(i)).localId);
+                                }
+                                pendingSubmissions.clear();
                             }
                         }
                     });

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AnnotatedData;
-import com.google.android.gms.games.FriendsResolutionRequiredException;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
@@ -158,13 +157,9 @@ class GooglePlayLeaderboards
 
 
                             if (!gResult.m()) {
-                                // The failure is reported first, and no scores are delivered on
-                                // this path.
+                                // The failure is reported, and no scores are delivered on this
+                                // path: a failed task holds no result to read or release.
                                 SocialGamingManager.fireOnFailedToReceiveScores(backend.getModuleIdentifier(), leaderboardId);
-
-                                if (gResult.i().getClass() != FriendsResolutionRequiredException.class && ((AnnotatedData) gResult.j()).get() != null) {
-                                    ((LeaderboardsClient.LeaderboardScores) ((AnnotatedData) gResult.j()).get()).release();
-                                }
                                 return;
                             }
 
@@ -216,6 +211,8 @@ class GooglePlayLeaderboards
                             SocialGamingManager.fireOnScoresReceived(backend.getModuleIdentifier(), leaderboardId, scores);
                         }
                         });
+        } else {
+            SocialGamingManager.fireOnFailedToReceiveScores(backend.getModuleIdentifier(), leaderboardId);
         }
 	}
 

@@ -53,6 +53,7 @@ public class SocialGamingBackendGooglePlayTest {
 		Games.defineAchievement("ach.win", "Win", Achievement.TYPE_STANDARD, 1);
 		Games.defineAchievement("ach.collect", "Collect", Achievement.TYPE_INCREMENTAL, 100);
 		Games.defineLeaderboard(leaderboard);
+		Games.setNetworkAvailable(true);
 		SignInHelper.setDeviceAccount(alice);
 		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
 		SocialGamingManager.setListener(new SocialGamingManager.Listener() {
@@ -202,6 +203,18 @@ public class SocialGamingBackendGooglePlayTest {
 
 		assertEquals(List.of("submitted collect", "unlocked collect"), events);
 		assertEquals(100, serviceState(alice, "ach.collect").getCurrentSteps());
+	}
+
+	@Test
+	public void aFailedLoadFailsTheQueuedSubmissionsAndTheNextRequestLoadsAgain() {
+		Games.setNetworkAvailable(false);
+		backend.requestAchievements();
+		backend.submitProgress("win", 1);
+		assertEquals(List.of("failed win"), events);
+
+		Games.setNetworkAvailable(true);
+		backend.requestAchievements();
+		assertEquals(List.of("failed win", "received"), events);
 	}
 
 	@Test

@@ -29,6 +29,9 @@ public class AchievementsClient {
     }
 
     public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload) {
+        if (!Games.networkAvailable) {
+            return new Task<AnnotatedData<AchievementBuffer>>(null, new java.io.IOException("network unavailable"));
+        }
         List<Achievement> list = new ArrayList<Achievement>();
         for (Games.AchievementDefinition definition : Games.achievements.values()) {
             int current = steps.containsKey(definition.id) ? steps.get(definition.id) : 0;

@@ -33,6 +33,7 @@ public class Games {
     /** Best scores, by leaderboard and player. */
     static final HashMap<String, HashMap<String, Long>> bestScores = new HashMap<String, HashMap<String, Long>>();
     static final HashMap<String, Player> players = new HashMap<String, Player>();
+    static boolean networkAvailable = true;
 
     public static final Players Players = new Players();
     public static final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer TurnBasedMultiplayer = new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer();
@@ -41,6 +42,11 @@ public class Games {
     /** Defines an achievement: type 0 standard, 1 incremental with its total steps. */
     public static void defineAchievement(String id, String name, int type, int totalSteps) {
         achievements.put(id, new AchievementDefinition(id, name, type, totalSteps));
+    }
+
+    /** Without the network, achievement loads fail. */
+    public static void setNetworkAvailable(boolean available) {
+        networkAvailable = available;
     }
 
     public static void defineLeaderboard(String id) {

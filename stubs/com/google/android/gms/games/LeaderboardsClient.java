@@ -47,7 +47,7 @@ public class LeaderboardsClient {
     public Task<AnnotatedData<LeaderboardScores>> loadPlayerCenteredScores(String leaderboardId, int timeSpan, int collection, int maxResults) {
         HashMap<String, Long> best = Games.bestScores.get(leaderboardId);
         if (best == null) {
-            return new Task<AnnotatedData<LeaderboardScores>>(new AnnotatedData<LeaderboardScores>(null), new IllegalArgumentException("unknown leaderboard " + leaderboardId));
+            return new Task<AnnotatedData<LeaderboardScores>>(null, new IllegalArgumentException("unknown leaderboard " + leaderboardId));
         }
         List<LeaderboardScore> scores = new ArrayList<LeaderboardScore>();
         for (Map.Entry<String, Long> entry : best.entrySet()) {

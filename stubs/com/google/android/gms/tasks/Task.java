@@ -31,8 +31,11 @@ public class Task<T> {
         return exception == null;
     }
 
-    /** The result. */
+    /** The result; a failed task has none and throws. */
     public T j() {
+        if (exception != null) {
+            throw new RuntimeException("the task failed", exception);
+        }
         return result;
     }
 
