@@ -119,8 +119,8 @@ public class MultiplayerBackendGooglePlay implements
     private OnTurnBasedMatchUpdateReceivedListener matchUpdateListener;
 
     /**
-     * FIFO queue filled by startTurnBasedGame and drained by a successful opponent selection in
-     * onActivityResult. It pairs entry by entry with pendingVariants.
+     * FIFO queue filled by startTurnBasedGame and drained, an entry per result, by the opponent
+     * selection in onActivityResult. It pairs entry by entry with pendingVariants.
      */
     private Vector<Long> pendingExclusiveBitMasks;
     /**
@@ -695,6 +695,7 @@ public class MultiplayerBackendGooglePlay implements
                     });
                     return;
                 }
+                MultiplayerManager.fireOnFinishMatchFailure(backendId, matchId);
                 return;
             }
             MultiplayerManager.fireOnFinishMatchFailure(backendId, matchId);
@@ -855,7 +856,12 @@ public class MultiplayerBackendGooglePlay implements
             gameHelper.b(response);
         } else if (requestCode == selectOpponentsRequestCode) {
             // Any result other than -1 (Activity.RESULT_OK) reports failure with true. An OK
-            // result without data reports failure with false.
+            // result without data reports failure with false. Either way the entries that the
+            // request queued are dropped.
+            if ((response != -1 || data == null) && pendingExclusiveBitMasks.size() > 0) {
+                pendingExclusiveBitMasks.remove(0);
+                pendingVariants.remove(0);
+            }
             if (response != -1) {
                 MultiplayerManager.fireOnStartTurnbasedGameFailure(backendId, true);
             } else if (data == null) {
@@ -1199,6 +1205,8 @@ public class MultiplayerBackendGooglePlay implements
                                     }
                                     FrameworkWrapper.logDebug(builder.toString());
                                 }
+                                // A frozen copy stays readable after the buffer is released.
+                                match = match.freeze();
                                 matchesById.put(match.getMatchId(), match);
                                 createNativeMatch2(match, false);
                             }

@@ -167,11 +167,12 @@ public class MultiplayerBackendGooglePlayTest {
 				"createTurnbasedMatch " + matchId + " [p_1, p_2] 0 MATCH_STATUS_MY_TURN null false",
 				"onStartTurnbasedGameSuccess " + matchId), events);
 		events.clear();
-		backend.startTurnBasedGame(false, 1, 1, 0, 0);
+		backend.startTurnBasedGame(false, 1, 1, 0, 5);
 		Shadows.shadowOf(activity).receiveResult(nextStarted().intent, Activity.RESULT_CANCELED, null);
-		backend.startTurnBasedGame(false, 1, 1, 0, 0);
+		backend.startTurnBasedGame(false, 1, 1, 0, 6);
 		Shadows.shadowOf(activity).receiveResult(nextStarted().intent, Activity.RESULT_OK, null);
 		assertEquals(List.of("onStartTurnbasedGameFailure true", "onStartTurnbasedGameFailure false"), events);
+		assertEquals(-1, inbox(alice, startMatchWith(bob)).getVariant()); // the failed requests' variants are dropped
 	}
 
 	@Test
@@ -211,8 +212,9 @@ public class MultiplayerBackendGooglePlayTest {
 		backend.sendTurnData(other, other + "p_2", "a1".getBytes());
 		events.clear();
 		backend.sendTurnData("m_unknown", null, "a1".getBytes());
+		backend.finishTurnBasedGame("m_unknown", null, null);
 		assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, inbox(bob, other).getTurnStatus());
-		assertEquals(List.of("onSendTurndataFailure m_unknown"), events);
+		assertEquals(List.of("onSendTurndataFailure m_unknown", "onFinishMatchFailure m_unknown"), events);
 	}
 
 	@Test
@@ -296,6 +298,8 @@ public class MultiplayerBackendGooglePlayTest {
 		backend.requestResumableMatches();
 		assertEquals("onRequestResumableMatchesSuccess 2", events.get(events.size() - 1));
 		assertNull(backend.getPendingMatch());
+		backend.sendTurnData(mine, null, "a1".getBytes()); // the loaded match stays readable
+		assertEquals("onSendTurndataSuccess " + mine, events.get(events.size() - 1));
 
 		GameHelper.setOpenedMatch(inbox(alice, mine));
 		assertEquals(mine, backend.getPendingMatch());

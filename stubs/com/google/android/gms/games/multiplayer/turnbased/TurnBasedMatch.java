@@ -1,4 +1,6 @@
 // Stand-in for Google Play Games' turn-based match: a snapshot of the match as one player sees it.
+// One read through a match buffer can be read only until the buffer is released; freeze() makes a
+// copy of its own.
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.os.Parcel;
@@ -31,6 +33,8 @@ public class TurnBasedMatch implements Parcelable {
     private final int availableAutoMatchSlots;
     private final int variant;
     private final boolean canRematch;
+    /** The buffer this match is read through; null for a match of its own. */
+    private TurnBasedMatchBuffer buffer;
 
     TurnBasedMatch(String matchId, List<Participant> participants, int status, int turnStatus, String pendingParticipantId,
             byte[] data, byte[] previousData, int availableAutoMatchSlots, int variant, boolean canRematch) {
@@ -47,16 +51,16 @@ public class TurnBasedMatch implements Parcelable {
     }
 
     public String getMatchId() {
-        return matchId;
+        return read(matchId);
     }
 
     public ArrayList<Participant> getParticipants() {
-        return new ArrayList<Participant>(participants);
+        return new ArrayList<Participant>(read(participants));
     }
 
     public ArrayList<String> getParticipantIds() {
         ArrayList<String> ids = new ArrayList<String>();
-        for (Participant participant : participants) {
+        for (Participant participant : read(participants)) {
             ids.add(participant.getParticipantId());
         }
         return ids;
@@ -64,7 +68,7 @@ public class TurnBasedMatch implements Parcelable {
 
     /** The participant with the id, or null. */
     public Participant getParticipant(String participantId) {
-        for (Participant participant : participants) {
+        for (Participant participant : read(participants)) {
             if (participant.getParticipantId().equals(participantId)) {
                 return participant;
             }
@@ -73,36 +77,57 @@ public class TurnBasedMatch implements Parcelable {
     }
 
     public int getStatus() {
-        return status;
+        return read(status);
     }
 
     public int getTurnStatus() {
-        return turnStatus;
+        return read(turnStatus);
     }
 
     public String getPendingParticipantId() {
-        return pendingParticipantId;
+        return read(pendingParticipantId);
     }
 
     public byte[] getData() {
-        return data;
+        return read(data);
     }
 
     public byte[] getPreviousMatchData() {
-        return previousData;
+        return read(previousData);
     }
 
     public int getAvailableAutoMatchSlots() {
-        return availableAutoMatchSlots;
+        return read(availableAutoMatchSlots);
     }
 
     /** The game's variant of the match, -1 for none. */
     public int getVariant() {
-        return variant;
+        return read(variant);
     }
 
     public boolean canRematch() {
-        return canRematch;
+        return read(canRematch);
+    }
+
+    /** A copy of its own, readable after its buffer is released. */
+    public TurnBasedMatch freeze() {
+        return read(this).copy(null);
+    }
+
+    /** A copy read through the buffer, or of its own with null. */
+    TurnBasedMatch copy(TurnBasedMatchBuffer buffer) {
+        TurnBasedMatch copy = new TurnBasedMatch(matchId, participants, status, turnStatus, pendingParticipantId, data, previousData,
+                availableAutoMatchSlots, variant, canRematch);
+        copy.buffer = buffer;
+        return copy;
+    }
+
+    /** The value, unless the match is read through a released buffer. */
+    private <T> T read(T value) {
+        if (buffer != null && buffer.released) {
+            throw new IllegalStateException("the match buffer was released");
+        }
+        return value;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games' match buffer.
+// Stand-in for Google Play Games' match buffer: its matches are read through it until it is released.
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import java.util.ArrayList;
@@ -6,10 +6,13 @@ import java.util.List;
 
 public class TurnBasedMatchBuffer {
 
-    private final List<TurnBasedMatch> matches;
+    private final List<TurnBasedMatch> matches = new ArrayList<TurnBasedMatch>();
+    boolean released;
 
     TurnBasedMatchBuffer(List<TurnBasedMatch> matches) {
-        this.matches = new ArrayList<TurnBasedMatch>(matches);
+        for (TurnBasedMatch match : matches) {
+            this.matches.add(match.copy(this));
+        }
     }
 
     public int getCount() {
@@ -21,6 +24,7 @@ public class TurnBasedMatchBuffer {
     }
 
     public void release() {
+        released = true;
         matches.clear();
     }
 }
