@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Opens the offerwall through an activity result and polls for currency with a widening delay.
- * Every poll callback schedules the next poll, so polling continues until the process ends.
+ * Every poll callback schedules the next poll, so polling continues until dispose().
  */
 public class VirtualCurrencyBackendSponsorpay implements com.fyber.requesters.c, IActivityResultListener, VirtualCurrencyBackend {
 	
@@ -109,13 +109,15 @@ public class VirtualCurrencyBackendSponsorpay implements com.fyber.requesters.c,
 		}
 	}
 	
-	// Polls the currency server again; each successful poll moves on to the next, longer delay
+	// Polls the currency server again, in place of a poll still pending; each successful poll
+	// moves on to the next, longer delay
 	private void scheduleRequest(boolean success) {
 		// A successful poll moves one step up the delay list, while a failed poll repeats the same
 		// delay. For example, success, success, failure gives 10 s, 30 s and then 30 s again.
 		if (success && (retryIndex < RETRY_DELAYS_SECONDS.length - 1)) {
 			retryIndex += 1;
 		}
+		handler.removeCallbacks(retryRunnable);
 		// Converts seconds to milliseconds, so 60 becomes 60000.
 		handler.postDelayed(retryRunnable, (RETRY_DELAYS_SECONDS[retryIndex] * 1000));
 	}
@@ -129,7 +131,8 @@ public class VirtualCurrencyBackendSponsorpay implements com.fyber.requesters.c,
 			FrameworkWrapper.logDebug(buffer.toString());
 		}
 		SponsorpaySession.stop();
-		// Releases the request code obtained in init().
+		// Stops polling, and releases the request code obtained in init().
+		handler.removeCallbacks(retryRunnable);
 		PluginRegistry.unregisterActivityResultListener(resultRequestCode);
 	}
 

@@ -87,9 +87,10 @@ public class VirtualCurrencyBackendSupersonic implements IActivityLifecycleListe
             sb.append(FrameworkWrapper.getThreadInfo());
             FrameworkWrapper.logDebug(sb.toString());
         }
-        // Undoes the listener registration made in init(). This call does not cancel retries
-        // already posted to the handler.
+        // Undoes the listener registration made in init(), and cancels a retry still posted to
+        // the handler.
         PluginRegistry.unregisterActivityLifecycleListener(this);
+        handler.removeCallbacks(retryRunnable);
     }
 
     @Override
@@ -358,10 +359,12 @@ public class VirtualCurrencyBackendSupersonic implements IActivityLifecycleListe
         // Moves one step up the delay table only when asked, and stops at the last entry. Starting
         // from index 0, repeated retries give 30, 60, 300, 300 seconds, while
         // requestCurrencyUpdate resets the index and posts at 5 seconds. The handler is only
-        // created in init(), so this must not run before init().
+        // created in init(), so this must not run before init(). A retry still pending is
+        // replaced.
         if (retry && retryIndex < retryIntervals.length - 1) {
             retryIndex++;
         }
+        handler.removeCallbacks(retryRunnable);
         handler.postDelayed(retryRunnable, retryIntervals[retryIndex] * 1000);
     }
 }

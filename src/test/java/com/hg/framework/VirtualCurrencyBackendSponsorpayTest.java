@@ -85,6 +85,18 @@ public class VirtualCurrencyBackendSponsorpayTest {
 	}
 
 	@Test
+	public void aNewRequestReplacesThePendingPoll() {
+		backend.requestCurrencyUpdate();
+		idleFor(0.5);
+		backend.requestCurrencyUpdate();
+		Fyber.earnCoins(1);
+		idleFor(0.9);
+		assertEquals(List.of(), events);
+		idleFor(0.1);
+		assertEquals(List.of("currency 1"), events);
+	}
+
+	@Test
 	public void withoutASessionRequestOffersClosesAtOnce() {
 		backend.dispose();
 		backend.requestOffers();

@@ -93,6 +93,18 @@ public class VirtualCurrencyBackendSupersonicTest {
 	}
 
 	@Test
+	public void aNewRequestReplacesThePendingRetry() {
+		backend.requestCurrencyUpdate();
+		idleFor(2.5);
+		backend.requestCurrencyUpdate();
+		k.earnCredits(1);
+		idleFor(4.9);
+		assertEquals(List.of(), events);
+		idleFor(0.1);
+		assertEquals(List.of("currency 1"), events);
+	}
+
+	@Test
 	public void withoutOffersRequestOffersClosesAtOnce() {
 		k.setOffersAvailable(false);
 		backend.requestOffers();
