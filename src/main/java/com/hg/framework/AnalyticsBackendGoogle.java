@@ -26,10 +26,10 @@ public class AnalyticsBackendGoogle implements IActivityLifecycleListener, Analy
 	 * IllegalArgumentException, so no instance exists without an identifier. Debug logging is off
 	 * unless "google.debug.logs" is set.
 	 */
-	public AnalyticsBackendGoogle(String instanceName, HashMap<String, String> properies) {
+	public AnalyticsBackendGoogle(String instanceName, HashMap<String, String> properties) {
 		this.instanceName = instanceName;
-		debugLogs = FrameworkWrapper.getBooleanProperty("google.debug.logs", properies, false);
-		applicationId = FrameworkWrapper.getStringProperty("google.application.identifier", properies, null);
+		debugLogs = FrameworkWrapper.getBooleanProperty("google.debug.logs", properties, false);
+		applicationId = FrameworkWrapper.getStringProperty("google.application.identifier", properties, null);
 		if (applicationId == null) {
 			StringBuilder buffer = new StringBuilder();
 			buffer.append("AnalyticsBackendGoogle").append("(").append(instanceName).append("): ctor()\n");

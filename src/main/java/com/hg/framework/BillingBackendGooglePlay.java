@@ -208,9 +208,9 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 	/**
 	 * A successful consume reports nothing. A failure is reported against pendingItemId.
 	 */
-	private void handleConsumeResult(BillingResult billingResult, String purchaseTocken) {
+	private void handleConsumeResult(BillingResult billingResult, String purchaseToken) {
 		if (debugLogs) {
-			FrameworkWrapper.logDebug("BillingBackendGooglePlay(" + backendIdentifier + "): " + "billingClient.consumeAsync()" + "\n" + "    purchaseToken: " + purchaseTocken + "\n" + "    BillingResult.ResponseCode: " + billingResult.getResponseCode() + "\n" + "    Thread: " + FrameworkWrapper.getThreadInfo());
+			FrameworkWrapper.logDebug("BillingBackendGooglePlay(" + backendIdentifier + "): " + "billingClient.consumeAsync()" + "\n" + "    purchaseToken: " + purchaseToken + "\n" + "    BillingResult.ResponseCode: " + billingResult.getResponseCode() + "\n" + "    Thread: " + FrameworkWrapper.getThreadInfo());
 		}
 		switch (billingResult.getResponseCode()) {
 			case BillingResponseCode.OK: {

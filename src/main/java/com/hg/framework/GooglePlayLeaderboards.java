@@ -146,10 +146,10 @@ class GooglePlayLeaderboards
 
         if (googleSignInAccount != null) {
             Activity activity = FrameworkWrapper.getActivity();
-            LeaderboardsClient gameLeaderBoardClient = Games.getLeaderboardsClient(activity, googleSignInAccount);
+            LeaderboardsClient leaderboardsClient = Games.getLeaderboardsClient(activity, googleSignInAccount);
 
             // Requests at most 25 entries centred on the player.
-            gameLeaderBoardClient.loadPlayerCenteredScores(remoteLeaderboardId, googleTimeSpan, googleCollection, 25)
+            leaderboardsClient.loadPlayerCenteredScores(remoteLeaderboardId, googleTimeSpan, googleCollection, 25)
                     .c(new v2.c_2() {
 
                         @Override
@@ -223,7 +223,7 @@ class GooglePlayLeaderboards
 	 * @param leaderboardId The leaderboard ID.
 	 * @param score The new score.
 	 */
-	void submitScore2(String leaderboardId, long score)
+	void submitScore(String leaderboardId, long score)
 	{
 		final String remoteLeaderboardId = mapLeaderboardId(leaderboardId);
 

@@ -119,13 +119,13 @@ public class InterstitialBackendAdColony extends AbstractInterstitialBackend {
 		}
 	};
 	
-	public InterstitialBackendAdColony(String instanceName, HashMap<String, String> properies) {
-		super(instanceName, properies);
+	public InterstitialBackendAdColony(String instanceName, HashMap<String, String> properties) {
+		super(instanceName, properties);
 		backendName = "InterstitialBackendAdColony";
-		debugLogs = FrameworkWrapper.getBooleanProperty("adcolony.debug.logs", properies, false);
-		appId = FrameworkWrapper.getStringProperty("adcolony.application.identifier", properies, null);
-		zoneId = FrameworkWrapper.getStringProperty("adcolony.zone.identifier", properies, null);
-		useRewarded = FrameworkWrapper.getBooleanProperty("adcolony.use.rewarded.interstitial", properies, false);
+		debugLogs = FrameworkWrapper.getBooleanProperty("adcolony.debug.logs", properties, false);
+		appId = FrameworkWrapper.getStringProperty("adcolony.application.identifier", properties, null);
+		zoneId = FrameworkWrapper.getStringProperty("adcolony.zone.identifier", properties, null);
+		useRewarded = FrameworkWrapper.getBooleanProperty("adcolony.use.rewarded.interstitial", properties, false);
 		if ((appId == null) || (zoneId == null)) {
 			StringBuilder buffer = new StringBuilder();
 			buffer.append("InterstitialBackendAdColony").append("(").append(this.instanceName).append("): ctor()\n");

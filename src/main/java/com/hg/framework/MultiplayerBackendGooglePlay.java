@@ -286,9 +286,9 @@ public class MultiplayerBackendGooglePlay implements
      *
      * @return The local id of the player.
      */
-    private String createNativePlayer2(Player player, String participantId, String matchId) {
-        // Returns null and creates nothing when player is null. createNativePlayer3 relies on that
-        // null to switch to its participant-based id.
+    private String createNativePlayer(Player player, String participantId, String matchId) {
+        // Returns null and creates nothing when player is null. createNativePlayer(Participant, ...)
+        // relies on that null to switch to its participant-based id.
         String playerId = null;
         if (player != null) {
             playerId = player.getPlayerId();
@@ -326,7 +326,7 @@ public class MultiplayerBackendGooglePlay implements
      *
      * @return The local id of the player.
      */
-    private String createNativePlayer3(Participant participant, TurnBasedMatch forMatch) {
+    private String createNativePlayer(Participant participant, TurnBasedMatch forMatch) {
         String playerId = null;
         if (participant != null) {
             // Without a match the match id is the empty string. The player is then created with no
@@ -335,7 +335,7 @@ public class MultiplayerBackendGooglePlay implements
             if (forMatch != null) {
                 matchId = forMatch.getMatchId();
             }
-            playerId = createNativePlayer2(participant.getPlayer(), participant.getParticipantId(),
+            playerId = createNativePlayer(participant.getPlayer(), participant.getParticipantId(),
                     matchId);
             if (debugLogging) {
                 StringBuilder builder = new StringBuilder();
@@ -439,15 +439,15 @@ public class MultiplayerBackendGooglePlay implements
      * Creates a new native multiplayer match object
      *
      * @param match The match.
-     * @param calltidyUp True to create the match from its previous match data.
+     * @param usePreviousData True to create the match from its previous match data.
      */
-    private void createNativeMatch2(TurnBasedMatch match, boolean calltidyUp) {
+    private void createNativeMatch(TurnBasedMatch match, boolean usePreviousData) {
         if (debugLogging) {
             StringBuilder builder = new StringBuilder();
             builder.append("MultiplayerBackendGooglePlay(").append(backendId)
                     .append("): createNativeMatch()\n");
             builder.append("    Match: ").append(match).append("\n");
-            builder.append("    Use Previous Data: ").append(calltidyUp).append("\n");
+            builder.append("    Use Previous Data: ").append(usePreviousData).append("\n");
             builder.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
             FrameworkWrapper.logDebug(builder.toString());
         }
@@ -463,7 +463,7 @@ public class MultiplayerBackendGooglePlay implements
         // Every participant is created in the manager before the match that lists their ids.
         for (i = 0; i < participants.size(); i++) {
             Participant participant = participants.get(i);
-            createNativePlayer3(participant, match);
+            createNativePlayer(participant, match);
             participantIds[i] = participant.getParticipantId();
             if (participant.getParticipantId().equals(activeParticipant)) {
                 currentParticipantPosition = i;
@@ -471,13 +471,13 @@ public class MultiplayerBackendGooglePlay implements
         }
         MultiplayerMatchStatus matchStatus = toMatchStatus(match.getStatus(), match.getTurnStatus());
         byte[] matchData = match.getData();
-        // With calltidyUp the native match is built from the previous match data instead of the
-        // current data. The flag is also passed on to the manager.
-        if (calltidyUp) {
+        // With usePreviousData the native match is built from the previous match data instead of
+        // the current data. The flag is also passed on to the manager.
+        if (usePreviousData) {
             matchData = match.getPreviousMatchData();
         }
         MultiplayerManager.createTurnbasedMatch(backendId, match.getMatchId(), participantIds,
-                currentParticipantPosition, matchStatus, matchData, calltidyUp);
+                currentParticipantPosition, matchStatus, matchData, usePreviousData);
     }
 
     /**
@@ -606,9 +606,9 @@ public class MultiplayerBackendGooglePlay implements
                             for (i = 0; i < participantResults.size(); i++) {
                                 MultiplayerParticipantResult result = participantResults.get(i);
                                 // Ids from the manager may carry the match id as a prefix (see
-                                // createNativePlayer3). replace removes every occurrence of it, so
-                                // "m1p_2" becomes "p_2" and an unprefixed id passes through
-                                // unchanged.
+                                // createNativePlayer(Participant, ...)). replace removes every
+                                // occurrence of it, so "m1p_2" becomes "p_2" and an unprefixed id
+                                // passes through unchanged.
                                 participantResultArray[i] = new ParticipantResult(result
                                         .getParticipantId().replace(matchId, ""),
                                         toNativeResultCode(result.getResult()), result.getRank());
@@ -656,7 +656,7 @@ public class MultiplayerBackendGooglePlay implements
                                 // local copy is simply not rebuilt.
                                 if (statusCode == 0) {
                                     if (match != null) {
-                                        createNativeMatch2(match, false);
+                                        createNativeMatch(match, false);
                                     }
                                     MultiplayerManager.fireOnFinishMatchSuccess(backendId, matchId);
                                     return;
@@ -730,8 +730,8 @@ public class MultiplayerBackendGooglePlay implements
                 this.matchesById.put(match.getMatchId(), match);
                 // A pending match that carries previous match data is built from that previous
                 // data.
-                boolean tidyUp = match.getPreviousMatchData() != null;
-                createNativeMatch2(match, tidyUp);
+                boolean usePreviousData = match.getPreviousMatchData() != null;
+                createNativeMatch(match, usePreviousData);
                 pendingMatchId = match.getMatchId();
             }
         }
@@ -880,17 +880,17 @@ public class MultiplayerBackendGooglePlay implements
                     autoMatchBitMask = ((Long) pendingExclusiveBitMasks.remove(0))
                             .longValue();
                 }
-                int variante = pendingVariants.size() == 0 ? -1
+                int variant = pendingVariants.size() == 0 ? -1
                         : ((Integer) pendingVariants.remove(0)).intValue();
                 // Auto-match criteria are only built when at least one auto-match player is
                 // requested.
                 Bundle autoMatchCriteria = minAutoMatch > 0 ? RoomConfig.createAutoMatchCriteria(
                         minAutoMatch, maxAutoMatch, autoMatchBitMask) : null;
-                TurnBasedMatchConfig tbmc = TurnBasedMatchConfig.builder()
+                TurnBasedMatchConfig matchConfig = TurnBasedMatchConfig.builder()
                         .addInvitedPlayers(invitees).setAutoMatchCriteria(autoMatchCriteria)
-                        .setVariant(variante).build();
+                        .setVariant(variant).build();
                 PendingResult<InitiateMatchResult> pendingResult = Games.TurnBasedMultiplayer
-                        .createMatch(gameHelper.b(), tbmc);
+                        .createMatch(gameHelper.b(), matchConfig);
                 pendingResult.setResultCallback(new ResultCallback<InitiateMatchResult>() {
                     public void onResult(InitiateMatchResult result) {
                         int statusCode = result.getStatus().getStatusCode();
@@ -912,7 +912,7 @@ public class MultiplayerBackendGooglePlay implements
                         // The match is cached before the native match is built, so calls keyed by
                         // its id find it.
                         matchesById.put(match.getMatchId(), match);
-                        createNativeMatch2(match, false);
+                        createNativeMatch(match, false);
                         MultiplayerManager.fireOnStartTurnbasedGameSuccess(backendId,
                                 match.getMatchId());
                     }
@@ -936,16 +936,16 @@ public class MultiplayerBackendGooglePlay implements
                         // Expired matches are always built from their current data and reported as
                         // resumed.
                         if (matchStatus == MultiplayerMatchStatus.MATCH_STATUS_EXPIRED) {
-                            createNativeMatch2(match, false);
+                            createNativeMatch(match, false);
                             MultiplayerManager.fireOnResumeMatchSuccess(backendId, match.getMatchId());
                         } else {
                             // A match with no current data but previous data is treated as a fresh
                             // rematch. Its native match is built from the previous data and a
                             // rematch success is fired instead of a resume success.
-                            boolean calltidyUp = match.getData() == null
+                            boolean usePreviousData = match.getData() == null
                                     && match.getPreviousMatchData() != null;
-                            createNativeMatch2(match, calltidyUp);
-                            if (calltidyUp) {
+                            createNativeMatch(match, usePreviousData);
+                            if (usePreviousData) {
                                 MultiplayerManager.fireOnRequestRematchSuccess(backendId,
                                         match.getMatchId());
                             } else {
@@ -1016,7 +1016,7 @@ public class MultiplayerBackendGooglePlay implements
 
                         // A null match from the update listener is ignored.
                         if (match != null) {
-                            createNativeMatch2(match, false);
+                            createNativeMatch(match, false);
                             MultiplayerManager.fireOnMatchReceived(backendId, match.getMatchId());
                         }
                     }
@@ -1037,7 +1037,7 @@ public class MultiplayerBackendGooglePlay implements
                         // An invitation without an inviter, or whose inviter yields no id,
                         // produces no event.
                         if (invitation.getInviter() != null) {
-                            String playerId = createNativePlayer3(invitation.getInviter(), null);
+                            String playerId = createNativePlayer(invitation.getInviter(), null);
                             if (playerId != null) {
                                 MultiplayerManager.fireOnInvitationReceived(
                                         backendId, playerId);
@@ -1066,7 +1066,7 @@ public class MultiplayerBackendGooglePlay implements
             // player, or no connection, ends in a login failure.
             Player player = Games.Players.getCurrentPlayer(helper.b());
             if (player != null) {
-                createNativePlayer2(player, "", "");
+                createNativePlayer(player, "", "");
                 MultiplayerManager.fireOnLoginSuccess(backendId, player.getPlayerId());
                 return;
             }
@@ -1134,7 +1134,7 @@ public class MultiplayerBackendGooglePlay implements
                     // The new match is cached and built from previous match data. Success carries
                     // the new match id, while failure carries the id passed in.
                     matchesById.put(match.getMatchId(), match);
-                    createNativeMatch2(match, true);
+                    createNativeMatch(match, true);
                     MultiplayerManager.fireOnRequestRematchSuccess(backendId, match.getMatchId());
                 }
             });
@@ -1208,7 +1208,7 @@ public class MultiplayerBackendGooglePlay implements
                                 // A frozen copy stays readable after the buffer is released.
                                 match = match.freeze();
                                 matchesById.put(match.getMatchId(), match);
-                                createNativeMatch2(match, false);
+                                createNativeMatch(match, false);
                             }
                         }
                         // The buffer is released once the loop has finished reading from it.
@@ -1243,22 +1243,22 @@ public class MultiplayerBackendGooglePlay implements
             TurnBasedMatch match = matchesById.get(matchId);
             if (match != null) {
                 if (match.getStatus() == 1) {
-                    String lastMatchId;
+                    String nextParticipantId;
                     // With no participant given, the next player is worked out from the cached
                     // match's participant order. getNextParticipantId may return null.
                     if (participantId == null || participantId.length() == 0) {
-                        lastMatchId = getNextParticipantId(matchId);
+                        nextParticipantId = getNextParticipantId(matchId);
                     } else {
                         // The given id may carry the match-id prefix. Stripping it yields the
                         // participant id takeTurn expects.
-                        lastMatchId = participantId.replace(matchId, "");
+                        nextParticipantId = participantId.replace(matchId, "");
                     }
                     // takeTurn is wrapped because an exception thrown while issuing it would
                     // otherwise escape to the caller. Here it is turned into a send-turndata
                     // failure instead.
                     try {
                         Games.TurnBasedMultiplayer.takeTurn(gameHelper.b(), matchId, turnData,
-                                lastMatchId)
+                                nextParticipantId)
                                 .setResultCallback(new ResultCallback<UpdateMatchResult>() {
                                     public void onResult(UpdateMatchResult result) {
                                         int statusCode = result.getStatus().getStatusCode();
@@ -1280,7 +1280,7 @@ public class MultiplayerBackendGooglePlay implements
                                         // there is one.
                                         if (statusCode == 0 || statusCode == 5) {
                                             if (match != null) {
-                                                createNativeMatch2(match, false);
+                                                createNativeMatch(match, false);
                                             }
                                             MultiplayerManager.fireOnSendTurndataSuccess(backendId,
                                                     matchId);

@@ -131,7 +131,7 @@ public class SocialGamingBackendGooglePlay implements SignInHelper.Listener {
 	}
 
 	public void submitScore(String leaderboardIdentifier, long score) {
-		leaderboards.submitScore2(leaderboardIdentifier, score);
+		leaderboards.submitScore(leaderboardIdentifier, score);
 	}
 
 	public void showLeaderboard(String leaderboardIdentifier) {

@@ -89,11 +89,11 @@ public class VirtualCurrencyBackendSponsorpay implements com.fyber.requesters.c,
 		}
 	};
 
-	public VirtualCurrencyBackendSponsorpay(String instanceName, HashMap<String, String> properies) {
+	public VirtualCurrencyBackendSponsorpay(String instanceName, HashMap<String, String> properties) {
 		this.instanceName = instanceName;
-		debugLogs = FrameworkWrapper.getBooleanProperty("sponsorpay.debug.logs", properies, false);
-		applicationId = FrameworkWrapper.getStringProperty("sponsorpay.application.identifier", properies, null);
-		securityToken = FrameworkWrapper.getStringProperty("sponsorpay.security.token", properies, null);
+		debugLogs = FrameworkWrapper.getBooleanProperty("sponsorpay.debug.logs", properties, false);
+		applicationId = FrameworkWrapper.getStringProperty("sponsorpay.application.identifier", properties, null);
+		securityToken = FrameworkWrapper.getStringProperty("sponsorpay.security.token", properties, null);
 		if ((applicationId == null) || (securityToken == null)) {
 			StringBuilder buffer = new StringBuilder();
 			buffer.append("VirtualCurrencyBackendSponsorpay").append("(").append(this.instanceName).append("): ctor()\n");
