@@ -27,7 +27,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +56,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 	 */
 	private String pendingItemId;
 
-	private final HashMap purchasesByItem = new HashMap();
+	private final HashMap<String, Purchase> purchasesByItem = new HashMap<>();
 
 	/**
 	 * 0 while connection setup is pending, 1 after an OK setup and -1 after any other result.
@@ -282,7 +281,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 			// Products that come back but are not registered in items are skipped.
 			for (ProductDetails detail : productDetailsList) {
 				String itemIdentifier = detail.getProductId();
-				ItemData itemData = (ItemData) items.get(itemIdentifier);
+				ItemData itemData = items.get(itemIdentifier);
 				if (itemData != null) {
 					ProductDetails.OneTimePurchaseOfferDetails offerDetails = detail.getOneTimePurchaseOfferDetails();
 					// Only products with a one-time offer update the item data. Without one, the
@@ -369,7 +368,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 
 		// The entry is removed before the async consume or acknowledge call, so a repeated call
 		// for the same item does nothing. If that call later fails, the entry is not put back.
-		final Purchase purchaseInformation = (Purchase) purchasesByItem.remove(itemIdentifier);
+		final Purchase purchaseInformation = purchasesByItem.remove(itemIdentifier);
 		if (purchaseInformation != null) {
 			final String purchaseToken = purchaseInformation.getPurchaseToken();
 			if (purchaseToken != null) {
@@ -489,7 +488,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 		}
 		itemInfoRequestRunning = true;
 		List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-		for (String key : (Set<String>) items.keySet()) {
+		for (String key : items.keySet()) {
 			products.add(
 					QueryProductDetailsParams.Product.newBuilder()
 							.setProductId(key)
@@ -515,7 +514,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 					+ "    Thread: " + FrameworkWrapper.getThreadInfo());
 		}
 
-		final ItemData itemInformation = (ItemData) items.get(itemIdentifier);
+		final ItemData itemInformation = items.get(itemIdentifier);
 
 		if (itemInformation == null) {
 			FrameworkWrapper.logError("BillingBackendGooglePlay: Error purchasing item: " + itemIdentifier + ". Item not registered.");
@@ -526,7 +525,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 		// Product details exist only after requestItemInformation has returned them for this item.
 		ProductDetails details = (ProductDetails) itemInformation.getProductDetails();
 		if (details == null) {
-			FrameworkWrapper.logError(("BillingBackendGooglePlay: Error purchasing item: " + itemIdentifier + ". SkuDetails not available. Did you request item information?"));
+			FrameworkWrapper.logError("BillingBackendGooglePlay: Error purchasing item: " + itemIdentifier + ". SkuDetails not available. Did you request item information?");
 			BillingManager.fireOnRequestPurchaseFailure(backendIdentifier, toExternalItemId(itemIdentifier), BillingError.ERROR_UNKNOWN);
 			return;
 		}

@@ -35,18 +35,18 @@ class GooglePlayAchievements
 	 * one load starts per reset and failed load, even when many requests or submissions arrive first.
 	 */
 	private boolean loadRequested = false;
-	private ArrayList achievements = null;
+	private ArrayList<SocialGamingAchievement> achievements = null;
 	/**
 	 * Holds submissions made before the first load completes. They are replayed in arrival order,
 	 * or answered as failed when the load fails, and then cleared once the load callback has run.
 	 */
-	private ArrayList pendingSubmissions = new ArrayList();
+	private ArrayList<PendingSubmission> pendingSubmissions = new ArrayList<>();
 	private boolean refreshPending = false;
 	/**
 	 * A duplicate gameId keeps only its last entry here, while the achievements list keeps both
 	 * entries.
 	 */
-	private HashMap achievementsByLocalId = new HashMap();
+	private HashMap<String, SocialGamingAchievement> achievementsByLocalId = new HashMap<>();
 
 	/**
 	 * A queued submitProgress call, stored so it can run once remote state is known.
@@ -77,7 +77,7 @@ class GooglePlayAchievements
 	 * @param properties the properties configuration.
 	 * @param debugEnabled true if debug mode is enabled; false otherwise.
 	 */
-	GooglePlayAchievements(SocialGamingBackendGooglePlay backendGooglePlay, HashMap properties, boolean debugEnabled)
+	GooglePlayAchievements(SocialGamingBackendGooglePlay backendGooglePlay, HashMap<String, String> properties, boolean debugEnabled)
 	{
 		this.backend = backendGooglePlay;
 		this.debugEnabled = debugEnabled;
@@ -90,7 +90,7 @@ class GooglePlayAchievements
 		}
 
 		// Setup the achievement data
-		this.achievements = new ArrayList();
+		this.achievements = new ArrayList<>();
 
 		// Properties are read from index 0 upward. The first missing gameId ends the scan, so a
 		// gap in the numbering hides every entry after it.
@@ -152,7 +152,7 @@ class GooglePlayAchievements
 	 */
 	private SocialGamingAchievement findByLocalId(String id)
 	{
-		return (SocialGamingAchievement)this.achievementsByLocalId.get(id);
+		return this.achievementsByLocalId.get(id);
 	}
 
 
@@ -168,7 +168,7 @@ class GooglePlayAchievements
 		int nAchievementsCount = this.achievements.size();
 		for (int i=0; i<nAchievementsCount; i++)
 		{
-			SocialGamingAchievement achievement = (SocialGamingAchievement)this.achievements.get(i);
+			SocialGamingAchievement achievement = this.achievements.get(i);
 			if (achievement.remoteIdentifier.equals(id))
 			{
 				return achievement;
@@ -272,7 +272,7 @@ class GooglePlayAchievements
                                 // iterated.
                                 loaded = true;
                                 for (int i = 0; i < pendingSubmissions.size(); i++) {
-                                    PendingSubmission pendingSubmission = (PendingSubmission) pendingSubmissions.get(i);
+                                    PendingSubmission pendingSubmission = pendingSubmissions.get(i);
                                     pendingSubmission.replay();
                                 }
                                 pendingSubmissions.clear();
@@ -295,7 +295,7 @@ class GooglePlayAchievements
                                 // next request or submission starts a new load.
                                 loadRequested = false;
                                 for (int i = 0; i < pendingSubmissions.size(); i++) {
-                                    SocialGamingManager.fireOnFailedToSubmitAchievement(backend.getModuleIdentifier(), ((PendingSubmission) pendingSubmissions.get(i)).localId);
+                                    SocialGamingManager.fireOnFailedToSubmitAchievement(backend.getModuleIdentifier(), pendingSubmissions.get(i).localId);
                                 }
                                 pendingSubmissions.clear();
                             }
@@ -317,7 +317,7 @@ class GooglePlayAchievements
 		int nAchievementsCount = this.achievements.size();
 		for (int i=0; i<nAchievementsCount; i++)
 		{
-			SocialGamingAchievement achievement = (SocialGamingAchievement)this.achievements.get(i);
+			SocialGamingAchievement achievement = this.achievements.get(i);
 			achievement.clear();
 		}
 		this.refreshPending = false;

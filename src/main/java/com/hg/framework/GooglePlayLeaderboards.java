@@ -31,7 +31,7 @@ class GooglePlayLeaderboards
 	/**
 	 * Each local gameId maps to a remote storeId. A duplicate gameId keeps the last mapping.
 	 */
-	private HashMap idMappings = new HashMap();
+	private HashMap<String, String> idMappings = new HashMap<>();
 
 
 	/**
@@ -41,7 +41,7 @@ class GooglePlayLeaderboards
 	 * @param properties the property list containing the configuration.
 	 * @param debugEnabled true if debug mode is enabled; false otherwise
 	 */
-	GooglePlayLeaderboards(SocialGamingBackendGooglePlay backendGooglePlay, HashMap properties, boolean debugEnabled)
+	GooglePlayLeaderboards(SocialGamingBackendGooglePlay backendGooglePlay, HashMap<String, String> properties, boolean debugEnabled)
 	{
 		this.backend = backendGooglePlay;
 		this.debugEnabled = debugEnabled;
@@ -92,7 +92,7 @@ class GooglePlayLeaderboards
 	private String mapLeaderboardId(String leaderboardID)
 	{
 		// An unmapped ID is passed to Google unchanged, which lets a raw store ID work directly.
-		String remoteId = (String)this.idMappings.get(leaderboardID);
+		String remoteId = this.idMappings.get(leaderboardID);
 		if (remoteId == null)
 		{
 			return leaderboardID;
@@ -176,7 +176,7 @@ class GooglePlayLeaderboards
                             // Build the resulting score data.
                             int nScoreCount = scoreData.getCount();
                             boolean addedSelfScore = false;
-                            ArrayList scores = new ArrayList(nScoreCount);
+                            ArrayList<SocialGamingScore> scores = new ArrayList<>(nScoreCount);
                             for (int i = 0; i < nScoreCount; i++) {
                                 LeaderboardScore score = scoreData.get(i);
                                 boolean isSelf = currentPlayer.getPlayerId().equals(score.getScoreHolder().getPlayerId());

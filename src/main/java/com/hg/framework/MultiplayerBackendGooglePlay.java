@@ -147,11 +147,11 @@ public class MultiplayerBackendGooglePlay implements
         gameHelper = null;
         selectOpponentsRequestCode = 0;
         resumeRequestCode = 0;
-        pendingExclusiveBitMasks = new Vector();
-        pendingVariants = new Vector();
+        pendingExclusiveBitMasks = new Vector<>();
+        pendingVariants = new Vector<>();
         listenersRegistered = false;
-        matchesById = new HashMap();
-        pendingAvatarLoaders = new ArrayList();
+        matchesById = new HashMap<>();
+        pendingAvatarLoaders = new ArrayList<>();
 
         this.backendId = backendId;
         debugLogging = FrameworkWrapper.getBooleanProperty("googleplay.debug.logs", properties,
@@ -397,9 +397,9 @@ public class MultiplayerBackendGooglePlay implements
             int nextParticipantIndex = 0;
             ArrayList<String> participantIds = match.getParticipantIds();
 
-            Iterator participantIterator = match.getParticipants().iterator();
+            Iterator<Participant> participantIterator = match.getParticipants().iterator();
             while (participantIterator.hasNext()) {
-                Participant participant = (Participant) participantIterator.next();
+                Participant participant = participantIterator.next();
                 // Participants without a Player are skipped. The local participant is found by
                 // comparing player ids with the current signed-in player.
                 if (participant.getPlayer() != null && participant.getPlayer().getPlayerId()
@@ -620,9 +620,9 @@ public class MultiplayerBackendGooglePlay implements
                         turnData = null;
                     }
                     int activeParticipantsCount = 0;
-                    Iterator participantIterator = match.getParticipants().iterator();
+                    Iterator<Participant> participantIterator = match.getParticipants().iterator();
                     while (participantIterator.hasNext()) {
-                        Participant participant = (Participant) participantIterator.next();
+                        Participant participant = participantIterator.next();
                         // Participants with status 0 (NOT_INVITED_YET in toParticipantState) are
                         // not counted.
                         if (participant.getStatus() != 0) {
@@ -705,7 +705,7 @@ public class MultiplayerBackendGooglePlay implements
     }
 
     public MultiplayerParticipantState getParticipantStatus(String matchId, String participantId) {
-        TurnBasedMatch match = (TurnBasedMatch) matchesById.get(matchId);
+        TurnBasedMatch match = matchesById.get(matchId);
 
         if (match != null) {
             // The match-id prefix is stripped to get back the participant id this match knows.
@@ -877,11 +877,10 @@ public class MultiplayerBackendGooglePlay implements
                 if (pendingExclusiveBitMasks.size() == 0) {
                     autoMatchBitMask = 0;
                 } else {
-                    autoMatchBitMask = ((Long) pendingExclusiveBitMasks.remove(0))
-                            .longValue();
+                    autoMatchBitMask = pendingExclusiveBitMasks.remove(0);
                 }
                 int variant = pendingVariants.size() == 0 ? -1
-                        : ((Integer) pendingVariants.remove(0)).intValue();
+                        : pendingVariants.remove(0);
                 // Auto-match criteria are only built when at least one auto-match player is
                 // requested.
                 Bundle autoMatchCriteria = minAutoMatch > 0 ? RoomConfig.createAutoMatchCriteria(
@@ -1184,7 +1183,7 @@ public class MultiplayerBackendGooglePlay implements
                         TurnBasedMatchBuffer turnbasedMatchBuffer = response.getMyTurnMatches();
                         totalMatchesCount += turnbasedMatchBuffer.getCount();
                         for (int i = 0; i < turnbasedMatchBuffer.getCount(); i++) {
-                            TurnBasedMatch match = (TurnBasedMatch) turnbasedMatchBuffer.get(i);
+                            TurnBasedMatch match = turnbasedMatchBuffer.get(i);
                             if (match != null) {
                                 if (debugLogging) {
                                     StringBuilder builder = new StringBuilder();
@@ -1193,11 +1192,10 @@ public class MultiplayerBackendGooglePlay implements
                                             .append(i).append("\n");
                                     builder.append("    Match Identifier: ")
                                             .append(match.getMatchId());
-                                    Iterator participantIterator = match.getParticipants()
+                                    Iterator<Participant> participantIterator = match.getParticipants()
                                             .iterator();
                                     while (participantIterator.hasNext()) {
-                                        Participant participant = (Participant) participantIterator
-                                                .next();
+                                        Participant participant = participantIterator.next();
                                         builder.append("\n   Participant Identifier: ")
                                                 .append(participant.getParticipantId());
                                         builder.append("\n   Participant Status: ")
