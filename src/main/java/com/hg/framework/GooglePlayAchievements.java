@@ -222,9 +222,10 @@ class GooglePlayAchievements
                                     // keep their remoteType unchanged.
                                     SocialGamingAchievement socialAchievement = findByRemoteId(achievement.getAchievementId());
                                     if (socialAchievement != null) {
-                                        // State 0 is the only state this code counts as unlocked.
-                                        socialAchievement.unlocked = achievement.getState() == 0;
-                                        if (achievement.getType() == 1) {
+                                        // STATE_UNLOCKED is the only state this code counts as
+                                        // unlocked.
+                                        socialAchievement.unlocked = achievement.getState() == Achievement.STATE_UNLOCKED;
+                                        if (achievement.getType() == Achievement.TYPE_INCREMENTAL) {
                                             socialAchievement.remoteType = SocialGamingAchievement.AchievementType.INCREMENTAL;
                                             // When the remote total differs from the configured
                                             // steps, remote progress is scaled into local units

@@ -208,27 +208,27 @@ public class MultiplayerBackendGooglePlay implements
     private MultiplayerMatchStatus toMatchStatus(int matchStatus, int turnStatus) {
         MultiplayerMatchStatus status;
 
-        // Match status 1 depends on the turn status. Turn status 1 gives MY_TURN, 2 gives
+        // An active match depends on the turn status: my turn gives MY_TURN, their turn gives
         // THEIR_TURN, and anything else gives UNKNOWN.
-        if (matchStatus == 1) {
-            if (turnStatus == 1) {
+        if (matchStatus == TurnBasedMatch.MATCH_STATUS_ACTIVE) {
+            if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
                 status = MultiplayerMatchStatus.MATCH_STATUS_MY_TURN;
-            } else if (turnStatus == 2) {
+            } else if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN) {
                 status = MultiplayerMatchStatus.MATCH_STATUS_THEIR_TURN;
             } else {
                 status = MultiplayerMatchStatus.MATCH_STATUS_UNKNOWN;
             }
-        } else if (matchStatus == 4) {
+        } else if (matchStatus == TurnBasedMatch.MATCH_STATUS_CANCELED) {
             status = MultiplayerMatchStatus.MATCH_STATUS_CANCELED;
-        } else if (matchStatus == 2) {
-            if (turnStatus == 1) {
+        } else if (matchStatus == TurnBasedMatch.MATCH_STATUS_COMPLETE) {
+            if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
                 status = MultiplayerMatchStatus.MATCH_STATUS_MY_TURN;
             } else {
                 status = MultiplayerMatchStatus.MATCH_STATUS_COMPLETE;
             }
-        } else if (matchStatus == 3) {
+        } else if (matchStatus == TurnBasedMatch.MATCH_STATUS_EXPIRED) {
             status = MultiplayerMatchStatus.MATCH_STATUS_EXPIRED;
-        } else if (matchStatus == 0) {
+        } else if (matchStatus == TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING) {
             status = MultiplayerMatchStatus.MATCH_STATUS_THEIR_TURN;
         } else {
             status = MultiplayerMatchStatus.MATCH_STATUS_UNKNOWN;
@@ -597,9 +597,9 @@ public class MultiplayerBackendGooglePlay implements
             if (matchId != null && matchId.length() > 0) {
                 TurnBasedMatch match = matchesById.get(matchId);
                 if (match != null) {
-                    // Results and turn data are sent only for a match with status 1. For any other
-                    // status the turn data is dropped and the results stay null.
-                    if (match.getStatus() == 1) {
+                    // Results and turn data are sent only for an active match. For any other status
+                    // the turn data is dropped and the results stay null.
+                    if (match.getStatus() == TurnBasedMatch.MATCH_STATUS_ACTIVE) {
                         if (participantResults != null) {
                             participantResultArray = new ParticipantResult[participantResults
                                     .size()];
@@ -623,15 +623,14 @@ public class MultiplayerBackendGooglePlay implements
                     Iterator<Participant> participantIterator = match.getParticipants().iterator();
                     while (participantIterator.hasNext()) {
                         Participant participant = participantIterator.next();
-                        // Participants with status 0 (NOT_INVITED_YET in toParticipantState) are
-                        // not counted.
-                        if (participant.getStatus() != 0) {
+                        // Participants not invited yet are not counted.
+                        if (participant.getStatus() != Participant.STATUS_NOT_INVITED_YET) {
                             activeParticipantsCount++;
                         }
                     }
 
-                    // finishMatch is used only when more than one participant has a status other
-                    // than 0. Example: a two-player match whose opponent has status 0 counts 1 and
+                    // finishMatch is used only when more than one participant has been invited.
+                    // Example: a two-player match whose opponent is not invited yet counts 1 and
                     // is cancelled instead.
                     if (activeParticipantsCount > 1) {
                         PendingResult<UpdateMatchResult> pendingResult = Games.TurnBasedMultiplayer
@@ -771,10 +770,10 @@ public class MultiplayerBackendGooglePlay implements
         if (isConnected()) {
             if (matchId != null && matchId.length() > 0) {
                 TurnBasedMatch match = matchesById.get(matchId);
-                // If the cached match has turn status 1, the player is leaving while holding the
-                // turn. leaveMatchDuringTurn then hands the turn to the next participant, which
+                // If the cached match is at the player's turn, the player is leaving while holding
+                // the turn. leaveMatchDuringTurn then hands the turn to the next participant, which
                 // may be null. An uncached match uses plain leaveMatch.
-                if (match == null || match.getTurnStatus() != 1) {
+                if (match == null || match.getTurnStatus() != TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
                     pendingResult = Games.TurnBasedMultiplayer.leaveMatch(gameHelper.b(), matchId);
                 } else {
                     String nextParticipantId = getNextParticipantId(matchId);
@@ -855,14 +854,14 @@ public class MultiplayerBackendGooglePlay implements
         if (response == 10001) {
             gameHelper.b(response);
         } else if (requestCode == selectOpponentsRequestCode) {
-            // Any result other than -1 (Activity.RESULT_OK) reports failure with true. An OK
+            // Any result other than Activity.RESULT_OK reports failure with true. An OK
             // result without data reports failure with false. Either way the entries that the
             // request queued are dropped.
-            if ((response != -1 || data == null) && pendingExclusiveBitMasks.size() > 0) {
+            if ((response != Activity.RESULT_OK || data == null) && pendingExclusiveBitMasks.size() > 0) {
                 pendingExclusiveBitMasks.remove(0);
                 pendingVariants.remove(0);
             }
-            if (response != -1) {
+            if (response != Activity.RESULT_OK) {
                 MultiplayerManager.fireOnStartTurnbasedGameFailure(backendId, true);
             } else if (data == null) {
                 MultiplayerManager.fireOnStartTurnbasedGameFailure(backendId, false);
@@ -918,7 +917,7 @@ public class MultiplayerBackendGooglePlay implements
                 });
             }
         } else if (requestCode == resumeRequestCode) {
-            if (response != -1) {
+            if (response != Activity.RESULT_OK) {
                 MultiplayerManager.fireOnResumeMatchFailure(backendId, true);
             } else if (data == null) {
                 MultiplayerManager.fireOnResumeMatchFailure(backendId, false);
@@ -1153,7 +1152,8 @@ public class MultiplayerBackendGooglePlay implements
 
         if (isConnected()) {
             PendingResult<LoadMatchesResult> pendingResult = Games.TurnBasedMultiplayer
-                    .loadMatchesByStatus(gameHelper.b(), new int[]{1, 0});
+                    .loadMatchesByStatus(gameHelper.b(), new int[]{TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN,
+                            TurnBasedMatch.MATCH_TURN_STATUS_INVITED});
             pendingResult.setResultCallback(new ResultCallback<LoadMatchesResult>() {
                 public void onResult(LoadMatchesResult result) {
                     int statusCode = result.getStatus().getStatusCode();
@@ -1240,7 +1240,7 @@ public class MultiplayerBackendGooglePlay implements
         if (isConnected()) {
             TurnBasedMatch match = matchesById.get(matchId);
             if (match != null) {
-                if (match.getStatus() == 1) {
+                if (match.getStatus() == TurnBasedMatch.MATCH_STATUS_ACTIVE) {
                     String nextParticipantId;
                     // With no participant given, the next player is worked out from the cached
                     // match's participant order. getNextParticipantId may return null.
@@ -1294,7 +1294,7 @@ public class MultiplayerBackendGooglePlay implements
                         return;
                     }
                 }
-                // A cached match whose status is not 1 cannot take a turn, so it is handed to
+                // A cached match that is not active cannot take a turn, so it is handed to
                 // finishTurnBasedGame with no data and no results. That call fires finish-match
                 // events, not send-turndata events.
                 finishTurnBasedGame(matchId, null, null);
