@@ -538,7 +538,6 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 		);
 
 		BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productParams).build();
-		FrameworkWrapper.getActivity().getRequestedOrientation();
 		BillingResult billingResult = billingClient.launchBillingFlow(FrameworkWrapper.getActivity(), flowParams);
 
 		// The purchase outcome arrives later through onPurchasesUpdated. pendingItemId marks which

@@ -494,8 +494,6 @@ class GooglePlayAchievements
 		SocialGamingAchievement achievement = findByLocalId(localId);
 
 		// The configured steps are passed as local progress, which completes the achievement.
-		int progress = achievement.steps;
-
-		submitProgress(localId, progress);
+		submitProgress(localId, achievement.steps);
 	}
 }

@@ -1169,7 +1169,6 @@ public class MultiplayerBackendGooglePlay implements
                     }
                     if (statusCode != 0) {
                         MultiplayerManager.fireOnRequestResumableMatchesFailure(backendId);
-                        pendingAvatarLoaders.remove(this);
                     } else {
                         // The total reported is the number of invitations plus the number of
                         // my-turn matches. Example: 2 invitations and 3 my-turn matches report 5.
